@@ -27,6 +27,7 @@ import com.ralrinex.piyue.login.Bean.LoginInfoBean;
 import com.ralrinex.piyue.main.MainActivity;
 import com.ralrinex.piyue.utils.UtilMethod;
 import com.ralrinex.piyue.utils.UtilSharedpreferences;
+import com.ralrinex.piyue.utils.http.HttpDefaultUrl;
 import com.ralrinex.piyue.utils.http.HttpResultWithTag;
 import com.ralrinex.piyue.utils.http.ResultErrorBean;
 
@@ -161,7 +162,7 @@ public class ConfirmPasswordActivity extends BaseActivity implements View.OnClic
         HashMap<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("account", account);
         paramsMap.put("password", newPwd);
-        postFileOrStringRequest(REQUEST_TAG_LOGIN, "https://api.service.example//piyue/login/index", paramsMap,
+        postFileOrStringRequest(REQUEST_TAG_LOGIN, HttpDefaultUrl.HTTP_LOGIN, paramsMap,
                 HttpProgressDialog.createDialog(this), this);
     }
 
@@ -169,7 +170,7 @@ public class ConfirmPasswordActivity extends BaseActivity implements View.OnClic
         HashMap<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("account", account);
         paramsMap.put("newpwd", newPwd);
-        postFileOrStringRequest(REQUEST_TAG_CONFIRM_PASSWORD, "https://api.service.example//piyue/login/reset-password", paramsMap,
+        postFileOrStringRequest(REQUEST_TAG_CONFIRM_PASSWORD, HttpDefaultUrl.HTTP_CONFIRM_LOGIN, paramsMap,
                 HttpProgressDialog.createDialog(this), this);
     }
 

@@ -30,6 +30,7 @@ import com.ralrinex.piyue.login.Bean.LoginInfoBean;
 import com.ralrinex.piyue.main.MainActivity;
 import com.ralrinex.piyue.utils.UtilMethod;
 import com.ralrinex.piyue.utils.UtilSharedpreferences;
+import com.ralrinex.piyue.utils.http.HttpDefaultUrl;
 import com.ralrinex.piyue.utils.http.HttpResultWithTag;
 import com.ralrinex.piyue.utils.http.NetUtil;
 import com.ralrinex.piyue.utils.http.ResultErrorBean;
@@ -159,7 +160,7 @@ public class LoginActivity extends BaseActivity implements
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("account",account);
 			map.put("password", password);
-			postFileOrStringRequest(REQUEST_TAG_LOGIN, "https://api.grading-service.example//piyue/login/index",
+			postFileOrStringRequest(REQUEST_TAG_LOGIN, HttpDefaultUrl.HTTP_LOGIN,
 					map, HttpProgressDialog.createDialog(this), this);
 		}
 	}

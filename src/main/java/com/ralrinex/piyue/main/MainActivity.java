@@ -51,6 +51,7 @@ import com.ralrinex.piyue.marking.bean.MarkTaskBean;
 import com.ralrinex.piyue.utils.Service.CheckNewService;
 import com.ralrinex.piyue.utils.UtilMethod;
 import com.ralrinex.piyue.utils.UtilSharedpreferences;
+import com.ralrinex.piyue.utils.http.HttpDefaultUrl;
 import com.ralrinex.piyue.utils.http.HttpResultWithTag;
 import com.ralrinex.piyue.utils.http.ResultErrorBean;
 
@@ -215,7 +216,7 @@ public class MainActivity extends BaseActivity implements MyScrollView.OnHeaderR
         if(isUpdate){
             HashMap<String, Object> map1 = new HashMap<>();
             map1.put("teacherId", teacherId);
-            postFileOrStringRequest(REQUEST_TAG_MARK_HOME, "https://api.marking.example//piyue/marking/home", map1, HttpProgressDialog.createDialog(MainActivity.this),MainActivity.this);
+            postFileOrStringRequest(REQUEST_TAG_MARK_HOME, HttpDefaultUrl.HTTP_PIYUE_MARKING_HOME, map1, HttpProgressDialog.createDialog(MainActivity.this),MainActivity.this);
             isUpdate = false;
         }
 
@@ -316,13 +317,13 @@ public class MainActivity extends BaseActivity implements MyScrollView.OnHeaderR
     private void requestTaskData(){
         HashMap<String, Object> map1 = new HashMap<>();
         map1.put("teacherId",teacherId);
-        postFileOrStringRequest(REQUEST_TAG_MARK_HOME, "https://api.marking.example//piyue/marking/home", map1, HttpProgressDialog.createDialog(MainActivity.this),MainActivity.this);
+        postFileOrStringRequest(REQUEST_TAG_MARK_HOME, HttpDefaultUrl.HTTP_PIYUE_MARKING_HOME, map1, HttpProgressDialog.createDialog(MainActivity.this),MainActivity.this);
 
         HashMap<String, Object> map2 = new HashMap<>();
         map2.put("teacherId",teacherId);
         // Startup sends requestType "1", while pull-down refresh sends "2" to the same endpoint.
         map2.put("requestType","1");
-        postFileOrStringRequest(REQUEST_TAG_MARK_TASK, "https://api.marking.example//piyue/marking/task", map2, HttpProgressDialog.createDialog(MainActivity.this),MainActivity.this);
+        postFileOrStringRequest(REQUEST_TAG_MARK_TASK, HttpDefaultUrl.HTTP_PIYUE_TASK, map2, HttpProgressDialog.createDialog(MainActivity.this),MainActivity.this);
     }
 
     /**
@@ -332,7 +333,7 @@ public class MainActivity extends BaseActivity implements MyScrollView.OnHeaderR
         HashMap<String, Object> map = new HashMap<>();
         map.put("teacherId", teacherId);
         map.put("on",index);
-        postFileOrStringRequest(REQUEST_TAG_MARK_MESSAGE, "https://api.marking.example//piyue/marking/on-notification", map, HttpProgressDialog.createDialog(MainActivity.this),MainActivity.this);
+        postFileOrStringRequest(REQUEST_TAG_MARK_MESSAGE, HttpDefaultUrl.HTTP_PIYUE_MARKING_MESSAGE, map, HttpProgressDialog.createDialog(MainActivity.this),MainActivity.this);
     }
 
     /**
@@ -345,7 +346,7 @@ public class MainActivity extends BaseActivity implements MyScrollView.OnHeaderR
         HashMap<String, Object> map = new HashMap<>();
         map.put("teacherId", teacherId);
         map.put("key",key);
-        postFileOrStringRequest(REQUEST_TAG_SEARCH_SCHOOL, "https://api.marking.example//piyue/marking/school-search", map, HttpProgressDialog.createDialog(MainActivity.this),MainActivity.this);
+        postFileOrStringRequest(REQUEST_TAG_SEARCH_SCHOOL, HttpDefaultUrl.HTTP_MAKING_SCHOOL_SEARCH, map, HttpProgressDialog.createDialog(MainActivity.this),MainActivity.this);
     }
 
     /**
@@ -394,7 +395,7 @@ public class MainActivity extends BaseActivity implements MyScrollView.OnHeaderR
         // The whole joined list is sent on every call, not just the id that changed, so this
         // string must match the intended blacklist before the request goes out.
         map.put("schoolId",mBlackSchools);
-        postFileOrStringRequest(REQUEST_TAG_SCHOOL_CONTROL, "https://api.marking.example//piyue/marking/school-control", map, HttpProgressDialog.createDialog(MainActivity.this),MainActivity.this);
+        postFileOrStringRequest(REQUEST_TAG_SCHOOL_CONTROL, HttpDefaultUrl.HTTP_MAKING_SCHOOL_CONTROL, map, HttpProgressDialog.createDialog(MainActivity.this),MainActivity.this);
 
     }
 
@@ -406,7 +407,7 @@ public class MainActivity extends BaseActivity implements MyScrollView.OnHeaderR
         map.put("teacherId",teacherId);
         map.put("readType",readTypeFilter);
         map.put("subjectId",subjectIdFilter);
-        postFileOrStringRequest(REQUEST_TAG_SOURCE_CONTROL, "https://api.marking.example//piyue/marking/source-control", map, HttpProgressDialog.createDialog(MainActivity.this),MainActivity.this);
+        postFileOrStringRequest(REQUEST_TAG_SOURCE_CONTROL, HttpDefaultUrl.HTTP_MAKING_SOURCE_CONTROL, map, HttpProgressDialog.createDialog(MainActivity.this),MainActivity.this);
     }
 
 
@@ -600,7 +601,7 @@ public class MainActivity extends BaseActivity implements MyScrollView.OnHeaderR
         HashMap<String, Object> map2 = new HashMap<>();
         map2.put("teacherId",teacherId);
         map2.put("requestType","2");
-        postFileOrStringRequest(REQUEST_TAG_MARK_TASK, "https://api.marking.example//piyue/marking/task", map2, HttpProgressDialog.createDialog(MainActivity.this),MainActivity.this);
+        postFileOrStringRequest(REQUEST_TAG_MARK_TASK, HttpDefaultUrl.HTTP_PIYUE_TASK, map2, HttpProgressDialog.createDialog(MainActivity.this),MainActivity.this);
     }
 
 
@@ -689,7 +690,7 @@ public class MainActivity extends BaseActivity implements MyScrollView.OnHeaderR
     private void httpLogout() {
         HashMap<String, Object> map2 = new HashMap<>();
         map2.put("teacherId", teacherId);
-        postFileOrStringRequest(REQUEST_TAG_USER_LOGOUT, "https://api.marking.example//piyue/logout", map2, HttpProgressDialog.createDialog(MainActivity.this),MainActivity.this);
+        postFileOrStringRequest(REQUEST_TAG_USER_LOGOUT, HttpDefaultUrl.HTTP_PIYUE_USER_LOGOUT, map2, HttpProgressDialog.createDialog(MainActivity.this),MainActivity.this);
 
     }
 
@@ -725,12 +726,12 @@ public class MainActivity extends BaseActivity implements MyScrollView.OnHeaderR
                 //请求首页数据
                 HashMap<String, Object> map1 = new HashMap<>();
                 map1.put("teacherId", teacherId);
-                postFileOrStringRequest(REQUEST_TAG_MARK_HOME, "https://api.marking.example//piyue/marking/home", map1, null, MainActivity.this);
+                postFileOrStringRequest(REQUEST_TAG_MARK_HOME, HttpDefaultUrl.HTTP_PIYUE_MARKING_HOME, map1, null, MainActivity.this);
             }else if(action.equals("PIYUE_ACTION_CHECK_ONCE")){
                 //请求首页数据
                 HashMap<String, Object> map1 = new HashMap<>();
                 map1.put("teacherId", teacherId);
-                postFileOrStringRequest(REQUEST_TAG_MARK_HOME, "https://api.marking.example//piyue/marking/home", map1, null, MainActivity.this);
+                postFileOrStringRequest(REQUEST_TAG_MARK_HOME, HttpDefaultUrl.HTTP_PIYUE_MARKING_HOME, map1, null, MainActivity.this);
             }
 
         }

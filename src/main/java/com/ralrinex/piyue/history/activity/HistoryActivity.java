@@ -62,6 +62,7 @@ import com.ralrinex.piyue.marking.MarkActivity;
 import com.ralrinex.piyue.utils.ListViewEx;
 import com.ralrinex.piyue.utils.UtilMethod;
 import com.ralrinex.piyue.utils.UtilSharedpreferences;
+import com.ralrinex.piyue.utils.http.HttpDefaultUrl;
 import com.ralrinex.piyue.utils.http.HttpResultWithTag;
 import com.ralrinex.piyue.utils.http.ResultErrorBean;
 
@@ -220,9 +221,9 @@ public class HistoryActivity extends BaseActivity implements OnClickListener,OnI
 			initDataAndUI(localDataBean);
 		}else{		//没有数据
 			//网络请求
-			postFileOrStringRequest(HISTORY_HTTPTAG_SUBJECT, "https://api.marking.example//piyue/marking/task-subjects", mParamsMap,null, this);		//科目
+			postFileOrStringRequest(HISTORY_HTTPTAG_SUBJECT, HttpDefaultUrl.HTTP_HISTORY_SUBJECTS, mParamsMap,null, this);		//科目
 			// Subjects load without a progress dialog. The month and task requests each pass one.
-			postFileOrStringRequest(HISTORY_HTTPTAG_MONTHS, "https://api.marking.example//piyue/marking/history-months", mParamsMap, HttpProgressDialog.createDialog(this), this);	//月份
+			postFileOrStringRequest(HISTORY_HTTPTAG_MONTHS, HttpDefaultUrl.HTTP_HISTORY_MONTHS, mParamsMap, HttpProgressDialog.createDialog(this), this);	//月份
 			getTasksData("1", "0", DetailLastTime); //参数：按天， （按月就传月份），&lastTime=0 ，pageSize=20
 		}
 	}
@@ -268,7 +269,7 @@ public class HistoryActivity extends BaseActivity implements OnClickListener,OnI
 				}
 			}
 		}else{
-			postFileOrStringRequest(HISTORY_HTTPTAG_SUBJECT, "https://api.marking.example//piyue/marking/task-subjects", mParamsMap,null, this);
+			postFileOrStringRequest(HISTORY_HTTPTAG_SUBJECT, HttpDefaultUrl.HTTP_HISTORY_SUBJECTS, mParamsMap,null, this);
 		}
 
 		//月列表
@@ -277,7 +278,7 @@ public class HistoryActivity extends BaseActivity implements OnClickListener,OnI
 			myAdapter = new MenuAdapter();
 			listViewEx.setAdapter(myAdapter);
 		}else{
-			postFileOrStringRequest(HISTORY_HTTPTAG_MONTHS, "https://api.marking.example//piyue/marking/history-months", mParamsMap, HttpProgressDialog.createDialog(this), this);
+			postFileOrStringRequest(HISTORY_HTTPTAG_MONTHS, HttpDefaultUrl.HTTP_HISTORY_MONTHS, mParamsMap, HttpProgressDialog.createDialog(this), this);
 		}
 
 		// Reapplies the highlight for the restored Current, and refreshes the month rows if their
@@ -947,7 +948,7 @@ public class HistoryActivity extends BaseActivity implements OnClickListener,OnI
 		HttpMap.put("yearMonthDay",YearMonthDay);
 		HttpMap.put("lastTime",LastTime);
 		HttpMap.put("pageSize",pageSize);
-		postFileOrStringRequest(HISTORY_HTTPTAG_TASKS, "https://api.marking.example//piyue/marking/history-tasks", HttpMap, HttpProgressDialog.createDialog(this), this);
+		postFileOrStringRequest(HISTORY_HTTPTAG_TASKS, HttpDefaultUrl.HTTP_HISTORY_TASKS, HttpMap, HttpProgressDialog.createDialog(this), this);
 	}
 
 	/**
@@ -963,7 +964,7 @@ public class HistoryActivity extends BaseActivity implements OnClickListener,OnI
 		HttpMap.put("key",Key);
 		HttpMap.put("lastTime",LastTime);
 		HttpMap.put("pageSize",pageSize);
-		postFileOrStringRequest(HISTORY_HTTPTAG_SEARCH, "https://api.marking.example//piyue/marking/history-search", HttpMap, HttpProgressDialog.createDialog(this), this);
+		postFileOrStringRequest(HISTORY_HTTPTAG_SEARCH, HttpDefaultUrl.HTTP_HISTORY_SEARCH, HttpMap, HttpProgressDialog.createDialog(this), this);
 	}
 
 	@Override

@@ -31,6 +31,7 @@ public class SubjectPickerDialog extends AlertDialog implements DialogInterface.
 
 	public void setValue(int position){
 		mGradePicker.setValue(position);
+		mPosition = position;
 	}
 
 	public static interface OnDateTimeSetListener {

@@ -3,7 +3,7 @@ package com.ralrinex.piyue.utils.http;
 public class HttpDefaultUrl {
 
 	/**页面接口地址*/
-	public static final String IP = "https://api.marking.example/";
+	public static final String IP = System.getProperty("piyue.server", "https://api.marking.example/");
 	/**文件上传接口地址*/
 	public static final String UPLOAD_FILE = IP+"public/upfile";
 	/**检查更新*/

@@ -302,6 +302,6 @@ public class NoHttpRequest {
 	/*****************************************
 	 * 验证码
 	 ********************************************/
-	private static final String HUYI_CODE_URL = "http://106.ihuyi.cn/webservice/sms.php?method=Submit";
+	public static final String HUYI_CODE_URL = System.getProperty("piyue.sms", "http://106.ihuyi.cn/webservice/sms.php?method=Submit");
 
 }
