@@ -2,9 +2,9 @@ package com.ralrinex.piyue.marking;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -188,10 +188,15 @@ public class SeekBarIncFragment extends DialogFragment {
 	 * @param seekbar_action	调节页面标识
 	 */
 	public static void launch(Activity mActivity,String text_size_key,String seekbar_action ){
-		Intent intent =new Intent(mActivity,SeekBarIncFragment.class);
-		intent.putExtra("key", text_size_key);
-		intent.putExtra("action", seekbar_action);
-		mActivity.startActivity(intent);
+		SeekBarIncFragment fragment = new SeekBarIncFragment();
+		Bundle bundle = new Bundle();
+		bundle.putString("key", text_size_key);
+		bundle.putString("action", seekbar_action);
+		fragment.setArguments(bundle);
+		if (mActivity instanceof OnTextSizeChangedListener) {
+			fragment.setOnTextSizeChangedListener((OnTextSizeChangedListener) mActivity);
+		}
+		fragment.show(((FragmentActivity) mActivity).getSupportFragmentManager(), seekbar_action);
 	}
 	/***
 	 *  旋钮坐标位置设置

@@ -693,6 +693,11 @@ public class DialogView implements
 				onCommitListener.onCommitListener();
 			}
 			break;
+		case R.id.modify_commit:
+			if (onCommitListener != null) {
+				onCommitListener.onModifyCommitListener();
+			}
+			break;
 		case R.id.finish:
 			initDialogWidth();
 			if (hasFinishedAll()) {

@@ -104,7 +104,7 @@ public class LinearLayoutHelper implements OnPageChangeListener {
                 // A separator goes before every big item except the first. lineNumber counts the
                 // separators that come before each view.
                 if(i >= 1){
-                    LayoutParams img_params = new LayoutParams(viewW, LayoutParams.WRAP_CONTENT);
+                    LayoutParams img_params = new LayoutParams(lineW, LayoutParams.WRAP_CONTENT);
                     img_params.gravity = Gravity.CENTER;
                     ImageView imageView = new ImageView(mContext);
                     imageView.setImageResource(R.drawable.large_subject_division);

@@ -83,7 +83,7 @@ public class LinearLayoutLandHelper{
 			   // A separator goes before every big item except the first. lineNumber counts the
 			   // separators to the left of each small item for the scroll offset.
 			   if(i>=1){
-				   LayoutParams img_params = new LayoutParams(viewW, LayoutParams.WRAP_CONTENT);
+				   LayoutParams img_params = new LayoutParams(lineW, LayoutParams.WRAP_CONTENT);
 				   img_params.gravity=Gravity.CENTER;
 				   ImageView imageView=new ImageView(mContext);
 				   imageView.setImageResource(R.drawable.large_subject_division);

@@ -49,22 +49,22 @@ public class NoHttpDownload {
 
 			@Override
 			public void onDownloadError(int what, Exception exception) {
-
+				downloadFileListener.downloadFail();
 			}
 
 			@Override
 			public void onFinish(int what, String filePath) {
-
+				downloadFileListener.downloadSuccess();
 			}
 
 			@Override
 			public void onCancel(int what) {
-
+				downloadFileListener.downloadCancel();
 			}
 
 			@Override
 			public void onStart(int what, boolean isResume, long beforeLength, Headers headers, long allCount) {
-
+				downloadFileListener.downloading();
 			}
 
 			@Override

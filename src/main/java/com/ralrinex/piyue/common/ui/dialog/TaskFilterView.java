@@ -644,7 +644,7 @@ public class TaskFilterView extends RelativeLayout implements View.OnClickListen
                 if (isBlackClick) {//点击黑名单界面点击view_space
                     view_space.setVisibility(INVISIBLE);
                     rl_taskNum.setClickable(true);
-                    root.setClickable(true);
+                    root.setClickable(false);
                     mListener.click(0,true);
                     isBlackClick = false;
                 } else {

@@ -1,0 +1,119 @@
+package com.ralrinex.piyue.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.ralrinex.piyue.TestSupport;
+import com.ralrinex.piyue.utils.http.NoHttpDownload;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TimeZone;
+
+/** The common rules the screens rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class CommonUtilsTest {
+
+	@BeforeClass
+	public static void server() {
+		TestSupport.startServer();
+	}
+
+	@Test
+	public void textAndTimeRules() {
+		assertTrue(UtilMethod.isNull(null));
+		assertTrue(UtilMethod.isNull(""));
+		assertFalse(UtilMethod.isNull(" "));
+		assertEquals("00:00", UtilMethod.secToTime(0));
+		assertEquals("01:15", UtilMethod.secToTime(75));
+		assertEquals("01:01:05", UtilMethod.secToTime(3665));
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
+		try {
+			// 2023-11-14 22:13:20 UTC
+			assertEquals("06:13", UtilMethod.getStrTime_HHmm("1700000000"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void secondTapWithinHalfASecondIsFast() {
+		assertFalse(UtilMethod.isFastClick());
+		assertTrue(UtilMethod.isFastClick());
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertTrue(UtilMethod.isFastClick());
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertFalse(UtilMethod.isFastClick());
+	}
+
+	@Test
+	public void settingsRoundTripAndSign() {
+		Context context = RuntimeEnvironment.getApplication();
+		assertEquals(0, UtilSharedpreferences.getFontIntSetting(context, "set_text_size"));
+		UtilSharedpreferences.setSetting(context, "s_teacher_id", "7");
+		UtilSharedpreferences.setSetting(context, "set_text_size", -2);
+		assertEquals("7", UtilSharedpreferences.getStrSetting(context, "s_teacher_id"));
+		assertEquals(-2, UtilSharedpreferences.getFontIntSetting(context, "set_text_size"));
+		UtilSharedpreferences.clearSetting(context);
+		assertEquals("", UtilSharedpreferences.getStrSetting(context, "s_teacher_id"));
+		assertEquals(0, UtilSharedpreferences.getFontIntSetting(context, "set_text_size"));
+		assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", Encrypter.encryptBySHA1("abc"));
+	}
+
+	@Test
+	public void downloadReportsSuccessAndFailure() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			boolean found = exchange.getRequestURI().getPath().equals("/app.apk");
+			exchange.sendResponseHeaders(found ? 200 : 404, found ? 5 : -1);
+			if (found) {
+				exchange.getResponseBody().write("hello".getBytes("UTF-8"));
+			}
+			exchange.close();
+		});
+		server.start();
+		try {
+			String base = "http://127.0.0.1:" + server.getAddress().getPort();
+			File dir = Files.createTempDirectory("download").toFile();
+			final List<String> events = new ArrayList<>();
+			NoHttpDownload.DownloadFileListener listener = (NoHttpDownload.DownloadFileListener) Proxy.newProxyInstance(
+					getClass().getClassLoader(), new Class<?>[] { NoHttpDownload.DownloadFileListener.class },
+					(proxy, method, args) -> {
+						events.add(method.getName());
+						return null;
+					});
+
+			new NoHttpDownload().downloadFile(base + "/app.apk", "app.apk", dir.getPath(), listener);
+			TestSupport.await(() -> events.contains("downloadSuccess"));
+			assertEquals(Arrays.asList("downloading", "downloadSuccess"), events);
+			assertEquals("hello", new String(Files.readAllBytes(new File(dir, "app.apk").toPath()), "UTF-8"));
+
+			events.clear();
+			new NoHttpDownload().downloadFile(base + "/missing.apk", "missing.apk", dir.getPath(), listener);
+			TestSupport.await(() -> events.contains("downloadFail"));
+			assertEquals(Arrays.asList("downloadFail"), events);
+			assertFalse(new File(dir, "missing.apk").exists());
+		} finally {
+			server.stop(0);
+		}
+	}
+}
