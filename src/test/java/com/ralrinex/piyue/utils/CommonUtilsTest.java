@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.ralrinex.piyue.TestSupport;
 import com.ralrinex.piyue.utils.http.NoHttpDownload;
@@ -16,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -57,11 +56,13 @@ public class CommonUtilsTest {
 
 	@Test
 	public void secondTapWithinHalfASecondIsFast() {
+		UtilMethod.isFastClick(); // a tap an earlier test left is over after the 600 ms below
+		ShadowSystemClock.advanceBy(Duration.ofMillis(600));
 		assertFalse(UtilMethod.isFastClick());
 		assertTrue(UtilMethod.isFastClick());
-		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		ShadowSystemClock.advanceBy(Duration.ofMillis(400));
 		assertTrue(UtilMethod.isFastClick());
-		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		ShadowSystemClock.advanceBy(Duration.ofMillis(200));
 		assertFalse(UtilMethod.isFastClick());
 	}
 
