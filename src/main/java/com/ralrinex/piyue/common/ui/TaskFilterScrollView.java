@@ -11,10 +11,6 @@ public class TaskFilterScrollView extends HorizontalScrollView {
 
     private OnScrollToBottomListener mListener;
 
-    public TaskFilterScrollView(Context context) {
-        super(context);
-    }
-
     public TaskFilterScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
