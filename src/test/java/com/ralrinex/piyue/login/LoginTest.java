@@ -17,6 +17,8 @@ import com.ralrinex.piyue.login.Bean.SchoolItem;
 import com.ralrinex.piyue.login.Bean.SubjectItem;
 import com.ralrinex.piyue.main.MainActivity;
 import com.ralrinex.piyue.utils.UtilSharedpreferences;
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -169,5 +171,15 @@ public class LoginTest {
 		assertEquals(MainActivity.class.getName(), started(confirm).getComponent().getClassName());
 		TestSupport.await(() -> login.isFinishing() && forget.isFinishing() && confirm.isFinishing());
 		assertEquals("newpw1", UtilSharedpreferences.getStrSetting(confirm, "password"));
+	}
+
+	@Test
+	public void pushNotificationClickOpensTheApp() {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		PushAgent.getInstance(app).clickNotification(new UMessage());
+		TestSupport.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertEquals(LaunchActivity.class.getName(), intent.getComponent().getClassName());
+		assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 	}
 }
