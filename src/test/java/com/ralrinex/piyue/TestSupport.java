@@ -5,20 +5,10 @@ import static org.junit.Assert.fail;
 
 import android.os.Looper;
 
-import com.google.gson.Gson;
-import com.ralrinex.piyue.login.Bean.LoginInfoBean;
-import com.ralrinex.piyue.utils.UtilSharedpreferences;
 import com.ralrinex.piyue.utils.http.HttpDefaultUrl;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import standin.server.MarkingServer;
@@ -47,32 +37,6 @@ public final class TestSupport {
 
 	public static void resetServer() {
 		startServer().reset();
-	}
-
-	/** Logs the teacher in at the server and stores the settings LoginActivity saves after a login. */
-	public static LoginInfoBean login(String phone, String password) {
-		startServer();
-		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(HttpDefaultUrl.HTTP_LOGIN).openConnection();
-			connection.setDoOutput(true);
-			try (OutputStream out = connection.getOutputStream()) {
-				out.write(("account=" + phone + "&password=" + URLEncoder.encode(password, "UTF-8")).getBytes("UTF-8"));
-			}
-			String body;
-			try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
-				body = scanner.useDelimiter("\\A").next();
-			}
-			LoginInfoBean bean = new Gson().fromJson(body, LoginInfoBean.class);
-			android.content.Context context = RuntimeEnvironment.getApplication();
-			UtilSharedpreferences.setSetting(context, "s_teacher_id", bean.teacherId);
-			UtilSharedpreferences.setSetting(context, "s_user_phone_num", bean.phone);
-			UtilSharedpreferences.setSetting(context, "s_user_nick_name", bean.username);
-			UtilSharedpreferences.setSetting(context, "account", phone);
-			UtilSharedpreferences.setSetting(context, "password", password);
-			return bean;
-		} catch (java.io.IOException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/** Runs the main looper until cond holds; requests answer from a worker thread. */

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.ralrinex.piyue.R;
 import com.ralrinex.piyue.TestSupport;
+import com.ralrinex.piyue.login.LoginTest;
 import com.ralrinex.piyue.history.activity.HistoryActivity;
 import com.ralrinex.piyue.marking.MarkActivity;
 
@@ -55,7 +56,7 @@ public class HistoryActivityTest {
 	public void setUp() {
 		TestSupport.startServer();
 		TestSupport.resetServer();
-		TestSupport.login("13800000001", "abc123");
+		LoginTest.loginToHome("13800000001", "abc123"); // saves the settings as the app does
 		controller = Robolectric.buildActivity(HistoryActivity.class).setup();
 		activity = controller.get();
 		TestSupport.await(() -> rows(R.id.history_details_list).size() == 21 && menu().getAdapter() != null);
