@@ -31,7 +31,6 @@ import java.util.HashMap;
 public class LaunchActivity extends BaseActivity implements HttpResultWithTag {
 	private static final int REQUEST_TAG_CHECK_VERSION = 1;
 	private static final int REQUEST_TAG_LOGIN = 2;
-	private static final String APK_NAME = "piyue.apk";
 	private NoHttpDownload noHttpDownload = new NoHttpDownload();
 
 	@Override
@@ -98,12 +97,12 @@ public class LaunchActivity extends BaseActivity implements HttpResultWithTag {
 	}
 
 	/**
-	 * 下载新版本，完成后交给系统安装
+	 * 下载新版本，完成后交给系统安装；文件按版本命名，旧版本的安装包不会被当成新版本
 	 */
 	private void downloadApk(final CheckUpdateBean bean) {
-		final File dir = getExternalFilesDir(null);
+		final File apk = new File(getExternalFilesDir(null), "piyue-" + bean.versionName + ".apk");
 		final Dialog dialog = HttpProgressDialog.createDialog(this);
-		noHttpDownload.downloadFile(bean.updateUrl, APK_NAME, dir.getPath(), new NoHttpDownload.DownloadFileListener() {
+		noHttpDownload.downloadFile(bean.updateUrl, apk.getName(), apk.getParent(), new NoHttpDownload.DownloadFileListener() {
 			@Override
 			public void downloading() {
 				dialog.show();
@@ -113,8 +112,8 @@ public class LaunchActivity extends BaseActivity implements HttpResultWithTag {
 			public void downloadSuccess() {
 				dialog.dismiss();
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setDataAndType(FileProvider.getUriForFile(LaunchActivity.this, getPackageName() + ".fileprovider",
-						new File(dir, APK_NAME)), "application/vnd.android.package-archive");
+				intent.setDataAndType(FileProvider.getUriForFile(LaunchActivity.this, getPackageName() + ".fileprovider", apk),
+						"application/vnd.android.package-archive");
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				startActivity(intent);
 				finish();

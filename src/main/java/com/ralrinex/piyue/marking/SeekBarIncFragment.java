@@ -2,6 +2,7 @@ package com.ralrinex.piyue.marking;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -56,6 +57,16 @@ public class SeekBarIncFragment extends DialogFragment {
 		 * @param setting 字体大小档位
 		 */
 		void onTextSizeChangedListener(int setting);
+	}
+	/**
+	 * 监听取自所在的界面，旋转屏幕重建后也还在
+	 */
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		if (context instanceof OnTextSizeChangedListener) {
+			setOnTextSizeChangedListener((OnTextSizeChangedListener) context);
+		}
 	}
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -193,9 +204,6 @@ public class SeekBarIncFragment extends DialogFragment {
 		bundle.putString("key", text_size_key);
 		bundle.putString("action", seekbar_action);
 		fragment.setArguments(bundle);
-		if (mActivity instanceof OnTextSizeChangedListener) {
-			fragment.setOnTextSizeChangedListener((OnTextSizeChangedListener) mActivity);
-		}
 		fragment.show(((FragmentActivity) mActivity).getSupportFragmentManager(), seekbar_action);
 	}
 	/***

@@ -1,5 +1,6 @@
 package com.ralrinex.piyue.login;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 
+import com.google.common.io.ByteStreams;
 import com.ralrinex.piyue.R;
 import com.ralrinex.piyue.TestSupport;
 import com.ralrinex.piyue.login.Bean.SchoolItem;
@@ -28,7 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -102,7 +109,7 @@ public class LoginTest {
 	}
 
 	@Test
-	public void launchLogsInWithSavedPairElseOpensLoginAndOffersUpdate() {
+	public void launchLogsInWithSavedPairElseOpensLogin() {
 		android.content.Context app = RuntimeEnvironment.getApplication();
 		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
 		assertEquals(LoginActivity.class.getName(), started(launch).getComponent().getClassName());
@@ -120,19 +127,54 @@ public class LoginTest {
 		assertEquals(LoginActivity.class.getName(), started(launch).getComponent().getClassName());
 	}
 
-	@Test
-	public void olderVersionIsOfferedTheUpdateAndInstallsIt() {
-		android.content.Context app = RuntimeEnvironment.getApplication();
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
+	/** 以 versionName 启动，等到更新提示出现 */
+	private static LaunchActivity launchAs(String versionName) {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = versionName;
+		ReflectionHelpers.setField(app, "versionName", null);// PiYueApplication 记着读过的版本
+		ShadowAlertDialog.reset();
 		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
 		TestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("以后再说", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		return launch;
+	}
+
+	/** 更新提示上的按钮，没有显示时为 null */
+	private static Button button(int which) {
+		Button b = ShadowAlertDialog.getLatestAlertDialog().getButton(which);
+		return b.getVisibility() == View.VISIBLE ? b : null;
+	}
+
+	@Test
+	public void updateIsSkippableForcedOrOnlyExitByVersionAndInstallsTheCurrentPackage() throws Exception {
+		// 旧版本：以后再说，接着登录
+		LaunchActivity launch = launchAs("0.9");
+		button(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertEquals(LoginActivity.class.getName(), started(launch).getComponent().getClassName());
+		// 低于强制版本：只能立即更新
+		launchAs("0.7");
+		assertEquals("立即更新", button(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		assertNull(button(AlertDialog.BUTTON_NEGATIVE));
+		// 不可用：只能退出，不登录
+		launch = launchAs("0.4");
+		assertNull(button(AlertDialog.BUTTON_NEGATIVE));
+		Button exit = button(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("退出", exit.getText().toString());
+		exit.performClick();
+		TestSupport.await(launch::isFinishing);
+		assertNull(shadowOf(launch).getNextStartedActivity());
+
+		// 目录里留着以前的安装包，装的仍是服务端当前的包
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		for (String old : new String[] { "piyue.apk", "piyue-0.9.apk" }) {
+			Files.write(new File(app.getExternalFilesDir(null), old).toPath(), "old".getBytes("UTF-8"));
+		}
+		launch = launchAs("0.9");
+		button(AlertDialog.BUTTON_POSITIVE).performClick();
 		Intent install = started(launch);
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertTrue(new java.io.File(app.getExternalFilesDir(null), "piyue.apk").length() > 0);
+		assertArrayEquals(ByteStreams.toByteArray(getClass().getResourceAsStream("/apk/piyue-1.0.apk")),
+				ByteStreams.toByteArray(app.getContentResolver().openInputStream(install.getData())));
 	}
 
 	@Test

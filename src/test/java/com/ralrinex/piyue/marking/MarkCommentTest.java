@@ -115,7 +115,8 @@ public class MarkCommentTest {
 		assertEquals(Manifest.permission.RECORD_AUDIO, asked.requestedPermissions[0]);
 		a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] { PackageManager.PERMISSION_DENIED });
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		assertTrue(ShadowToast.getTextOfLatestToast().contains("录音权限"));
+		assertEquals("\u8bbe\u7f6e\u8bc4\u8bed\u9700\u8981\u5f55\u97f3\u6743\u9650\uff0c\u4e0d\u5f00\u542f\u5c06\u65e0\u6cd5\u6b63\u5e38\u5de5\u4f5c\uff0c\u8bf7\u5728\u5e94\u7528\u6743\u9650\u4e2d\u5f00\u542f\uff01",
+				ShadowToast.getTextOfLatestToast());
 		assertNull(a.findViewById(R.id.tv_record));
 	}
 }

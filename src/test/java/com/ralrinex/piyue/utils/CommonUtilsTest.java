@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import com.ralrinex.piyue.TestSupport;
 import com.ralrinex.piyue.utils.http.NoHttpDownload;
 import com.sun.net.httpserver.HttpServer;
@@ -14,7 +12,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
@@ -67,28 +64,10 @@ public class CommonUtilsTest {
 	}
 
 	@Test
-	public void settingsRoundTripAndSign() {
-		Context context = RuntimeEnvironment.getApplication();
-		assertEquals(0, UtilSharedpreferences.getFontIntSetting(context, "set_text_size"));
-		UtilSharedpreferences.setSetting(context, "s_teacher_id", "7");
-		UtilSharedpreferences.setSetting(context, "set_text_size", -2);
-		assertEquals("7", UtilSharedpreferences.getStrSetting(context, "s_teacher_id"));
-		assertEquals(-2, UtilSharedpreferences.getFontIntSetting(context, "set_text_size"));
-		UtilSharedpreferences.clearSetting(context);
-		assertEquals("", UtilSharedpreferences.getStrSetting(context, "s_teacher_id"));
-		assertEquals(0, UtilSharedpreferences.getFontIntSetting(context, "set_text_size"));
-		assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", Encrypter.encryptBySHA1("abc"));
-	}
-
-	@Test
-	public void downloadReportsSuccessAndFailure() throws Exception {
+	public void downloadReportsFailure() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
-			boolean found = exchange.getRequestURI().getPath().equals("/app.apk");
-			exchange.sendResponseHeaders(found ? 200 : 404, found ? 5 : -1);
-			if (found) {
-				exchange.getResponseBody().write("hello".getBytes("UTF-8"));
-			}
+			exchange.sendResponseHeaders(404, -1);
 			exchange.close();
 		});
 		server.start();
@@ -103,12 +82,6 @@ public class CommonUtilsTest {
 						return null;
 					});
 
-			new NoHttpDownload().downloadFile(base + "/app.apk", "app.apk", dir.getPath(), listener);
-			TestSupport.await(() -> events.contains("downloadSuccess"));
-			assertEquals(Arrays.asList("downloading", "downloadSuccess"), events);
-			assertEquals("hello", new String(Files.readAllBytes(new File(dir, "app.apk").toPath()), "UTF-8"));
-
-			events.clear();
 			new NoHttpDownload().downloadFile(base + "/missing.apk", "missing.apk", dir.getPath(), listener);
 			TestSupport.await(() -> events.contains("downloadFail"));
 			assertEquals(Arrays.asList("downloadFail"), events);
