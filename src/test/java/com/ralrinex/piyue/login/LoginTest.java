@@ -148,7 +148,9 @@ public class LoginTest {
 	public void updateIsSkippableForcedOrOnlyExitByVersionAndInstallsTheCurrentPackage() throws Exception {
 		// 旧版本：以后再说，接着登录
 		LaunchActivity launch = launchAs("0.9");
-		button(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Button later = button(AlertDialog.BUTTON_NEGATIVE);
+		assertEquals("以后再说", later.getText().toString());
+		later.performClick();
 		assertEquals(LoginActivity.class.getName(), started(launch).getComponent().getClassName());
 		// 低于强制版本：只能立即更新
 		launchAs("0.7");
