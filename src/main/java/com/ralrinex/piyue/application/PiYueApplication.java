@@ -142,8 +142,8 @@ public class PiYueApplication extends Application {
 		double y = Math.pow(dm.heightPixels / dm.ydpi, 2);
 		// 屏幕尺寸
 		double screenInches = Math.sqrt(x + y);
-		// 大于等于5寸则为Pad
-		if (screenInches >= 5.0) {
+		// 大于等于7寸则为Pad
+		if (screenInches >= 7.0) {
 			return true;
 		}
 		return false;

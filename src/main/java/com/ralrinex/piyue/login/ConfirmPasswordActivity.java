@@ -254,6 +254,7 @@ public class ConfirmPasswordActivity extends BaseActivity implements View.OnClic
                         this.finish();
                     }
                 } catch (JsonSyntaxException e) {
+                    ToastDialog.getInstance(this).show(getString(R.string.str_http_request_fail_style));
                 }
             default:
                 break;

@@ -244,7 +244,7 @@ public class LoginActivity extends BaseActivity implements
 					finish();
 				}
 			} catch (JsonSyntaxException e) {
-				break;
+				ToastDialog.getInstance(LoginActivity.this).show(getString(R.string.str_http_request_fail_style));
 			}
 			break;
 		}

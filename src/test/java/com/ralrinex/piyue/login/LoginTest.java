@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import android.widget.EditText;
 import com.google.common.io.ByteStreams;
 import com.ralrinex.piyue.R;
 import com.ralrinex.piyue.TestSupport;
+import com.ralrinex.piyue.application.PiYueApplication;
 import com.ralrinex.piyue.login.Bean.SchoolItem;
 import com.ralrinex.piyue.login.Bean.SubjectItem;
 import com.ralrinex.piyue.main.MainActivity;
@@ -30,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -89,6 +93,19 @@ public class LoginTest {
 		assertEquals("王丽", UtilSharedpreferences.getStrSetting(app, "s_user_nick_name"));
 		assertEquals("13800000001", UtilSharedpreferences.getStrSetting(app, "account"));
 		assertEquals("abc123", UtilSharedpreferences.getStrSetting(app, "password"));
+		String token = PiYueApplication.getInstance().getTokenID();
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {//日志里没有密码和设备号
+			assertFalse(item.msg, item.msg.contains("abc123") || item.msg.contains(token));
+		}
+	}
+
+	/** 6 寸多的手机不算 Pad：界面锁竖屏 */
+	@Test
+	@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+	public void sixInchPhoneIsLockedToPortrait() {
+		assertFalse(PiYueApplication.mIsPad);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, login.getRequestedOrientation());
 	}
 
 	@Test

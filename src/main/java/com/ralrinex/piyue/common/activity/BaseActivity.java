@@ -39,7 +39,7 @@ public class BaseActivity extends FragmentActivity {
 	public Gson gson = new Gson();
 	protected RequestQueue requestQueue = NoHttp.newRequestQueue();
 	private static final String HUYI_CODE_URL = "http://106.ihuyi.cn/webservice/sms.php?method=Submit";
-	private static final String HTTP_START_IMG_URL = "http://https://api.service.example//v3/startup";//启动页图片路径
+	private static final String HTTP_START_IMG_URL = "https://api.service.example//v3/startup";//启动页图片路径
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -82,11 +82,12 @@ public class BaseActivity extends FragmentActivity {
 			lastUrl = lastUrl.replace("device=android", "device=ios");
 		}
 		// Compared by reference: only the HUYI_CODE_URL constant itself is sent without the common
-		// params. The log below still prints lastUrl.
+		// params. The log below prints url without them and only the parameter names, so no
+		// password or device token reaches the log.
 		Request<String> request = NoHttp.createStringRequest((url!=HUYI_CODE_URL)?lastUrl:url, RequestMethod.POST);
-		LogUtil.i(TAG,"接口路径:"+lastUrl);
+		LogUtil.i(TAG,"接口路径:"+url);
 		if (parameMap != null && parameMap.size()>0) {
-			LogUtil.i(TAG,"接口参数:"+parameMap.toString());
+			LogUtil.i(TAG,"接口参数:"+parameMap.keySet());
 			Set<Entry<String, Object>> entries = parameMap.entrySet();
 			Iterator<Entry<String, Object>> it = entries.iterator();
 			while (it.hasNext()) {

@@ -60,9 +60,9 @@ public class NoHttpRequest {
 		}
 		// 验证码接口不加统一参数
 		Request<String> request = NoHttp.createStringRequest(!HUYI_CODE_URL.equals(url) ? lastUrl : url, RequestMethod.POST);
-		LogUtil.i(TAG, "接口路径:" + lastUrl);
+		LogUtil.i(TAG, "接口路径:" + url);
 		if (null != parameMap && parameMap.size() > 0) {
-			LogUtil.i(TAG, "接口参数:" + parameMap.toString());
+			LogUtil.i(TAG, "接口参数:" + parameMap.keySet());
 			Iterator<Map.Entry<String, Object>> entries = parameMap.entrySet().iterator();
 			while (entries.hasNext()) {
 				Map.Entry<String, Object> entry = entries.next();
@@ -154,9 +154,9 @@ public class NoHttpRequest {
 		String path = addUrlCommonParams(url);
 		// 验证码接口不加统一参数
 		Request<String> request = NoHttp.createStringRequest(!HUYI_CODE_URL.equals(url) ? path : url, RequestMethod.POST);
-		LogUtil.i("msx_http", "接口路径:" + path);
+		LogUtil.i("msx_http", "接口路径:" + url);
 		if (null != parameMap && parameMap.size() > 0) {
-			LogUtil.i("msx_http", "接口参数:" + parameMap.toString());
+			LogUtil.i("msx_http", "接口参数:" + parameMap.keySet());
 			Iterator<Map.Entry<String, String>> entries = parameMap.entrySet().iterator();
 			while (entries.hasNext()) {
 				Map.Entry<String, String> entry = entries.next();
@@ -297,7 +297,7 @@ public class NoHttpRequest {
 	/*****************************************
 	 * 启动页面
 	 ********************************************/
-	private static final String HTTP_START_IMG_URL = "http://" + HttpDefaultUrl.IP + "/v3/startup";
+	private static final String HTTP_START_IMG_URL = HttpDefaultUrl.IP + "/v3/startup";
 
 	/*****************************************
 	 * 验证码
