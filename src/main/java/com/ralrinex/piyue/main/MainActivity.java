@@ -369,14 +369,15 @@ public class MainActivity extends BaseActivity implements MyScrollView.OnHeaderR
         }else {
             mSchoolItems.put(Integer.valueOf(schoolItem.schoolId),schoolItem.schoolName);
         }
-        // mBlackSchools holds ids joined by "|". Removal tries "id|" first, then "|id", then a
-        // lone id, and appends the id if none of these match. Removing 12 from "12|34" leaves
-        // "34", removing 34 leaves "12", and adding 56 to "12|34" gives "12|34|56".
-        if (mBlackSchools.contains(schoolItem.schoolId+"|")){
-            mBlackSchools = mBlackSchools.replace(schoolItem.schoolId+"|","");
+        // mBlackSchools holds ids joined by "|". Removal matches whole ids only: "id|" at the start
+        // or after a "|" first, then "|id" at the end, then a lone id, and appends the id if none
+        // of these match. Removing 12 from "12|34" leaves "34", removing 34 leaves "12", removing
+        // 2 from "12|3" finds no id 2, and adding 56 to "12|34" gives "12|34|56".
+        if (("|" + mBlackSchools).contains("|" + schoolItem.schoolId + "|")){
+            mBlackSchools = ("|" + mBlackSchools).replace("|" + schoolItem.schoolId + "|", "|").substring(1);
         }
-        else if (mBlackSchools.contains("|"+ schoolItem.schoolId)){
-            mBlackSchools = mBlackSchools.replace("|" + schoolItem.schoolId,"");
+        else if ((mBlackSchools + "|").contains("|" + schoolItem.schoolId + "|")){
+            mBlackSchools = (mBlackSchools + "|").replace("|" + schoolItem.schoolId + "|", "");
         }
         else if (mBlackSchools.equals(""+ schoolItem.schoolId)){
             mBlackSchools = mBlackSchools.replace(""+ schoolItem.schoolId,"");
@@ -518,9 +519,13 @@ public class MainActivity extends BaseActivity implements MyScrollView.OnHeaderR
     public void responseFail(int requestTag, ResultErrorBean errorBean) {
         switch (requestTag){
             // Logout finishes locally whether the server call succeeds or fails. A failed home
-            // request shows zero tasks. Every failure toasts errorBean.errorMsg.
+            // request shows zero tasks. A failed reminder switch restores the state its icon
+            // still shows. Every failure toasts errorBean.errorMsg.
             case REQUEST_TAG_MARK_HOME:
                 lateInitUI(null);
+                break;
+            case REQUEST_TAG_MARK_MESSAGE:
+                isReceiveMessage = !isReceiveMessage;
                 break;
             case REQUEST_TAG_USER_LOGOUT:
                 getUserLogout();
@@ -615,7 +620,7 @@ public class MainActivity extends BaseActivity implements MyScrollView.OnHeaderR
             //首件提醒
             case R.id.iv_first_sound:
                 // The local state flips before the server replies. The icon changes only in the
-                // success handler.
+                // success handler, and a failure flips the state back.
                 if(isReceiveMessage){
                     index = "0";
                     isReceiveMessage = false;

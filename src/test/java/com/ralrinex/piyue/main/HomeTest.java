@@ -1,6 +1,7 @@
 package com.ralrinex.piyue.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,7 +139,7 @@ public class HomeTest {
 	public void pullDownTakesWaitingTaskOrShowsMessage() {
 		openHome("13900000002", "def456");
 		drag(100, 400);
-		TestSupport.await(() -> "暂无可批阅的任务".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.await(() -> ShadowToast.showedToast("暂无可批阅的任务"));//启动时问未完成任务的回答可能更晚到
 
 		openHome("13800000001", "abc123");
 		drag(100, 400);
@@ -213,6 +214,34 @@ public class HomeTest {
 		drag(100, 400);//收起黑名单后页面仍可下拉领取任务
 		TestSupport.await(() -> shadowOf(home).peekNextStartedActivity() != null);
 		assertEquals(MarkActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** 搜索框的焦点可以移走；拉黑、恢复只动整个 id（12 含在 112 里） */
+	@Test
+	public void schoolSearchLetsFocusGoAndBlacklistTogglesWholeIds() throws Exception {
+		openHome("13800000001", "abc123");
+		home.findViewById(R.id.rl_taskNum).performClick();
+		idleFor(400);
+		ViewGroup chips = (ViewGroup) home.findViewById(R.id.ll_item_blacklist);
+		chips.getChildAt(chips.getChildCount() - 1).performClick();//添加按钮
+		idleFor(800);
+		EditText edit = (EditText) home.findViewById(R.id.edit_search_school);
+		edit.requestFocus();
+		View other = home.findViewById(R.id.rl_taskNum);
+		other.setFocusableInTouchMode(true);
+		other.requestFocus();
+		assertFalse(edit.hasFocus());
+
+		for (String[] step : new String[][] {{"12", "true", "[112, 12]"}, {"101", "true", "[101, 112, 12]"}, {"12", "false", "[101, 112]"}}) {
+			home.requestSchoolControl(new SchoolItem(step[0], ""), Boolean.parseBoolean(step[1]));
+			TestSupport.await(() -> {
+				try {
+					return step[2].equals(blacklist().toString());
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			});
+		}
 	}
 
 	@Test

@@ -976,6 +976,7 @@ public class HistoryActivity extends BaseActivity implements OnClickListener,OnI
 			if(isTwo && isScreenOriatationPortrait(this) && ScreenFlag != PHONE_IS_THREE){
 				setAnimationTo();
 				Current = -1;	//点完查看详情再按返回时,左边的点应该恢复
+				ClickDispose(Current);
 				isTwo = false;
 			}else{
 				MainActivity.isUpdate = true;
@@ -1076,6 +1077,7 @@ public class HistoryActivity extends BaseActivity implements OnClickListener,OnI
 							// search page. An empty first page leaves SearchLastTime at "0".
 							SearchLastTime = mHistorySearchBean.taskItems.get(mHistorySearchBean.taskItems.size()-1).completeTime;
 						}else{ //没有搜索结果
+							SearchList.clear();
 							view_history_seek_nodate.setVisibility(View.VISIBLE);
 						}
 					}else{	//上拉加载

@@ -149,12 +149,14 @@ public class TaskFilterView extends RelativeLayout implements View.OnClickListen
         rlSearchNull = (RelativeLayout) findViewById(R.id.rl_search_null);
         llSchoolMain = (LinearLayout) findViewById(R.id.ll_school_main);
         editSearchSchool = (EditText) findViewById(R.id.edit_search_school);
-        // The keyboard is requested on every focus change, whether focus was gained or lost. The
+        // The keyboard is requested when the field gains focus, so focus can still move away. The
         // cursor stays hidden until then.
         editSearchSchool.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                showSoftInputFromWindow(editSearchSchool);
+                if (hasFocus) {
+                    showSoftInputFromWindow(editSearchSchool);
+                }
             }
         });
         editSearchSchool.addTextChangedListener(this);
@@ -177,13 +179,14 @@ public class TaskFilterView extends RelativeLayout implements View.OnClickListen
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Returning false lets the scroll view still handle the touch. This listener only
-                // updates shade visibility.
+                // updates shade visibility. As in setRightShadow, a row narrower than rl_content
+                // minus 48dp has nothing to scroll to, so its right shade stays hidden.
                 if (sv_item.getScrollX() > 0) {
                     iv_shade_left.setVisibility(View.VISIBLE);
                 }else{
                     iv_shade_left.setVisibility(View.GONE);
                 }
-                if(sv_item.getScrollX()< sv_width){
+                if(sv_item.getScrollX()< sv_width && sv_item.getWidth() >= rl_content.getWidth() - UtilMethod.dp2px(mContext, 48)){
                     iv_shade_right.setVisibility(View.VISIBLE);
                 }
                 return false;
