@@ -73,8 +73,8 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
 
 		mPauseClick = false;
 		// true means a source is already loaded, so seek and resume. Otherwise load url, and
-		// playback starts in onPrepared. mPieceProgress 0 or less keeps the last reported second;
-		// 12 seeks to 12000 ms.
+		// playback starts in onPrepared; a url that fails to load is loaded again next time.
+		// mPieceProgress 0 or less keeps the last reported second; 12 seeks to 12000 ms.
 		if (mIfPlay == true) {
 			if (mPieceProgress > 0) {
 				mCurrentProgress = mPieceProgress;
@@ -83,7 +83,6 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
 			mediaPlayer.start();
 		} else {
 			playUrl(url);
-			mIfPlay = true;
 		}
 
 	}
@@ -145,6 +144,18 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
 		if (mediaPlayer != null) {
 			mediaPlayer.pause();
 			mPauseClick = true;
+		}
+	}
+
+	/**
+	 * 不再使用时停止计时器并释放播放器
+	 */
+	public void release() {
+		mTimer.cancel();
+		handleProgress.removeCallbacksAndMessages(null);
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 	}
 

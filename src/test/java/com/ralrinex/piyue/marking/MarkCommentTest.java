@@ -12,7 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +23,8 @@ import com.ralrinex.piyue.R;
 import com.ralrinex.piyue.TestSupport;
 import com.ralrinex.piyue.marking.bean.MarkSmallItemBean;
 import com.ralrinex.piyue.marking.bean.MarkTaskBean;
+import com.ralrinex.piyue.marking.dialogview.CommentVoiceView;
+import com.ralrinex.piyue.marking.dialogview.DialogView;
 import com.ralrinex.piyue.utils.http.HttpDefaultUrl;
 
 import org.junit.Before;
@@ -32,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -61,6 +66,7 @@ public class MarkCommentTest {
 		assertTrue(a.findViewById(R.id.tv_text_comment).isSelected());
 		// delete: the panel shows the comment, delete clears it
 		click(a, R.id.tv_text_comment);
+		assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) a.findViewById(R.id.comment_input)).getInputType() & InputType.TYPE_MASK_CLASS);
 		click(a, R.id.delete_comment);
 		assertEquals("", task.bigItemList.get(0).smallItemList.get(0).textComment);
 		click(a, R.id.transparent_background);
@@ -103,6 +109,39 @@ public class MarkCommentTest {
 		assertEquals("停止播放", play.getText().toString());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertEquals("播放", play.getText().toString());
+		// closing the panel releases its player
+		CommentVoiceView panel = ReflectionHelpers.getField(ReflectionHelpers.getField(a, "dialogView"), "voiceView");
+		MediaPlayer mp = ((Player) ReflectionHelpers.getField(panel, "player")).mediaPlayer;
+		click(a, R.id.back);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
+	}
+
+	/** After onViewWillDisappear dropped the voice panel, a tap on the mask while recording leaves the panel as it is. */
+	@Test
+	public void maskTapWhileRecordingOnADroppedPanelDoesNothing() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+		new File(RecorderManager.voiceFiles).mkdirs();
+		MarkActivity a = openTakenTask();
+		click(a, R.id.comment);
+		click(a, R.id.tv_voice_comment);
+		((DialogView) ReflectionHelpers.getField(a, "dialogView")).onViewWillDisappear();
+		a.findViewById(R.id.tv_record).performClick();
+		click(a, R.id.transparent_background);
+		assertEquals("停止录音", ((TextView) a.findViewById(R.id.tv_record)).getText().toString());
+		a.findViewById(R.id.tv_record).performClick();
+	}
+
+	/** A source that failed to load is loaded again on the next play, not sought and started unprepared. */
+	@Test
+	public void playerLoadsAgainASourceThatFailedToLoad() {
+		Player player = new Player();
+		shadowOf(player.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		String url = HttpDefaultUrl.IP + "files/later.mp3";
+		player.continueplay(url, 0);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		player.continueplay(url, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(player.mediaPlayer.isPlaying());
 	}
 
 	@Test

@@ -269,7 +269,7 @@ public class CommentTextView extends RelativeLayout implements View.OnClickListe
 	{
 		// Multi-line input with wrapping, so long comments grow downward instead of scrolling
 		// sideways.
-		mComment.setInputType(InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);
+		mComment.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);
 		mComment.setGravity(Gravity.TOP);
 		mComment.setSingleLine(false);
 		mComment.setHorizontallyScrolling(false);
@@ -284,8 +284,7 @@ public class CommentTextView extends RelativeLayout implements View.OnClickListe
 		commentInput.setFocusableInTouchMode(true);
 		commentInput.requestFocus();
 		InputMethodManager imm = (InputMethodManager) mcontext.getSystemService(Context.INPUT_METHOD_SERVICE);
-		// toggleSoftInput toggles, so calling this while the keyboard is already shown hides it.
-		imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+		imm.showSoftInput(commentInput, 0);
 	}
 
 	/**

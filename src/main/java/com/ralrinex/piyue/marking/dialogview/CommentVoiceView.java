@@ -345,6 +345,21 @@ public class CommentVoiceView extends RelativeLayout implements View.OnClickList
 	}
 
 	/**
+	 * 面板关闭或界面销毁：停止并释放播放器，再播放时重新创建
+	 */
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		super.onDetachedFromWindow();
+		if (player != null)
+		{
+			showPlaySound();
+			player.release();
+			player = null;
+		}
+	}
+
+	/**
 	 * 按Home键时停止录音或播放
 	 */
 	private void registerHomeKeyReceiver(Context context)

@@ -825,14 +825,17 @@ public class DialogView implements
 			}
 			break;
 		// While a recording or playback is active, a tap on the mask ends that action instead of
-		// going back. Only when nothing is active does the tap pop the top panel.
+		// going back; once onViewWillDisappear has dropped voiceView, as in monitorKeyDown, the tap
+		// does nothing. Only when nothing is active does the tap pop the top panel.
 		case R.id.transparent_background:
 			if(isRecorAndPlay1){
-				voiceView.setClickable(false);
-				if (isRecorOrPlay1) {
-					voiceView.showPlaySound();
-				} else {
-					voiceView.stopUploadRecord();
+				if (voiceView != null) {
+					voiceView.setClickable(false);
+					if (isRecorOrPlay1) {
+						voiceView.showPlaySound();
+					} else {
+						voiceView.stopUploadRecord();
+					}
 				}
 			}else {
 			onBackPressed();
