@@ -87,13 +87,19 @@ public class MarkCommentTest {
 		assertEquals("书写工整", last.get("textComment").getAsString());
 	}
 
-	@Test
-	public void voiceCommentIsRecordedUploadedKeptAndPlayedBack() throws Exception {
+	/** Grants the recording permissions and opens the first item's voice comment panel. */
+	private static MarkActivity openVoicePanel() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
 		new File(RecorderManager.voiceFiles).mkdirs();
 		MarkActivity a = openTakenTask();
 		click(a, R.id.comment);
 		click(a, R.id.tv_voice_comment);
+		return a;
+	}
+
+	@Test
+	public void voiceCommentIsRecordedUploadedKeptAndPlayedBack() throws Exception {
+		MarkActivity a = openVoicePanel();
 		a.findViewById(R.id.tv_record).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		a.findViewById(R.id.tv_record).performClick();
@@ -119,11 +125,7 @@ public class MarkCommentTest {
 	/** After onViewWillDisappear dropped the voice panel, a tap on the mask while recording leaves the panel as it is. */
 	@Test
 	public void maskTapWhileRecordingOnADroppedPanelDoesNothing() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-		new File(RecorderManager.voiceFiles).mkdirs();
-		MarkActivity a = openTakenTask();
-		click(a, R.id.comment);
-		click(a, R.id.tv_voice_comment);
+		MarkActivity a = openVoicePanel();
 		((DialogView) ReflectionHelpers.getField(a, "dialogView")).onViewWillDisappear();
 		a.findViewById(R.id.tv_record).performClick();
 		click(a, R.id.transparent_background);
