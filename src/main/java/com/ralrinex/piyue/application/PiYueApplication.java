@@ -24,6 +24,7 @@ import com.umeng.message.UmengMessageHandler;
 import com.umeng.message.UmengNotificationClickHandler;
 import com.umeng.message.entity.UMessage;
 import com.ralrinex.piyue.login.LaunchActivity;
+import com.ralrinex.piyue.utils.DefaultValues;
 import com.ralrinex.piyue.utils.UtilMethod;
 import com.yolanda.nohttp.NoHttp;
 
@@ -212,7 +213,7 @@ public class PiYueApplication extends Application {
 							// handler nor shows up in logs.
 							if (!UtilMethod.isNull(msg.custom)) {
 								Intent intent = new Intent();
-								intent.setAction("PIYUE_ACTION_CHECK_ONCE");
+								intent.setAction(DefaultValues.PIYUE_ACTION_CHECK_ONCE);
 								sendBroadcast(intent);
 							}
 						} catch (Exception e) {

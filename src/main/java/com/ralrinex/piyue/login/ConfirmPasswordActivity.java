@@ -25,6 +25,7 @@ import com.ralrinex.piyue.common.ui.dialog.ToastDialog;
 import com.ralrinex.piyue.common.ui.typeface.EditTextForTypefaceArial;
 import com.ralrinex.piyue.login.Bean.LoginInfoBean;
 import com.ralrinex.piyue.main.MainActivity;
+import com.ralrinex.piyue.utils.DefaultValues;
 import com.ralrinex.piyue.utils.UtilMethod;
 import com.ralrinex.piyue.utils.UtilSharedpreferences;
 import com.ralrinex.piyue.utils.http.HttpDefaultUrl;
@@ -249,7 +250,7 @@ public class ConfirmPasswordActivity extends BaseActivity implements View.OnClic
                         MainActivity.launch(this, loginInfoBean.readType, loginInfoBean.subjectItems,
                                 loginInfoBean.schoolItems, loginInfoBean.readTypeFilter, loginInfoBean.subjectIdFilter);
                         Intent intents = new Intent();
-                        intents.setAction("PIYUE.ACTION.LOGIN_KEY");
+                        intents.setAction(DefaultValues.PIYUE_ACTION_LOGIN_KEY);
                         this.sendBroadcast(intents);
                         this.finish();
                     }

@@ -28,6 +28,7 @@ import com.ralrinex.piyue.common.ui.dialog.ToastDialog;
 import com.ralrinex.piyue.common.ui.typeface.EditTextForLanTingQianHei;
 import com.ralrinex.piyue.login.Bean.LoginInfoBean;
 import com.ralrinex.piyue.main.MainActivity;
+import com.ralrinex.piyue.utils.DefaultValues;
 import com.ralrinex.piyue.utils.UtilMethod;
 import com.ralrinex.piyue.utils.UtilSharedpreferences;
 import com.ralrinex.piyue.utils.http.HttpDefaultUrl;
@@ -69,7 +70,7 @@ public class LoginActivity extends BaseActivity implements
 		etPassword.setOnEditorActionListener(editDoneLis);
 		loginReceiver = new LoginReceiver();
 		IntentFilter filterMessage = new IntentFilter();
-		filterMessage.addAction("PIYUE.ACTION.LOGIN_KEY");
+		filterMessage.addAction(DefaultValues.PIYUE_ACTION_LOGIN_KEY);
 		registerReceiver(loginReceiver, filterMessage);
 	}
 

@@ -48,6 +48,7 @@ import com.ralrinex.piyue.main.Bean.PiyueTaskCountBean;
 import com.ralrinex.piyue.main.Bean.SearchSchoolBean;
 import com.ralrinex.piyue.marking.MarkActivity;
 import com.ralrinex.piyue.marking.bean.MarkTaskBean;
+import com.ralrinex.piyue.utils.DefaultValues;
 import com.ralrinex.piyue.utils.Service.CheckNewService;
 import com.ralrinex.piyue.utils.UtilMethod;
 import com.ralrinex.piyue.utils.UtilSharedpreferences;
@@ -146,8 +147,8 @@ public class MainActivity extends BaseActivity implements MyScrollView.OnHeaderR
             checkTaskBroadcastReceiver=new CheckTaskBroadcastReceiver();
         }
         IntentFilter filter = new IntentFilter();
-        filter.addAction("PIYUE.ACTION.CHECK.TASK");
-        filter.addAction("PIYUE_ACTION_CHECK_ONCE");
+        filter.addAction(DefaultValues.PIYUE_ACTION_CHECK_TASK);
+        filter.addAction(DefaultValues.PIYUE_ACTION_CHECK_ONCE);
         registerReceiver(checkTaskBroadcastReceiver, filter);
 
         teacherId = UtilSharedpreferences.getStrSetting(getApplicationContext(), "s_teacher_id");
@@ -712,7 +713,7 @@ public class MainActivity extends BaseActivity implements MyScrollView.OnHeaderR
             String action = intent.getAction();
 
             //定期查询的广播
-            if(action.equals("PIYUE.ACTION.CHECK.TASK")){
+            if(action.equals(DefaultValues.PIYUE_ACTION_CHECK_TASK)){
                 //启动服务，延迟广播
                 AlarmManager aManager = (AlarmManager) getSystemService(ALARM_SERVICE);
                 long synPhoneMsgTime = 1 * 60 * 1000; // 1 min
@@ -732,7 +733,7 @@ public class MainActivity extends BaseActivity implements MyScrollView.OnHeaderR
                 HashMap<String, Object> map1 = new HashMap<>();
                 map1.put("teacherId", teacherId);
                 postFileOrStringRequest(REQUEST_TAG_MARK_HOME, HttpDefaultUrl.HTTP_PIYUE_MARKING_HOME, map1, null, MainActivity.this);
-            }else if(action.equals("PIYUE_ACTION_CHECK_ONCE")){
+            }else if(action.equals(DefaultValues.PIYUE_ACTION_CHECK_ONCE)){
                 //请求首页数据
                 HashMap<String, Object> map1 = new HashMap<>();
                 map1.put("teacherId", teacherId);
