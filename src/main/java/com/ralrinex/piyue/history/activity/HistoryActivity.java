@@ -448,7 +448,7 @@ public class HistoryActivity extends BaseActivity implements OnClickListener,OnI
 	 */
 	private void initView(){
 		//获取屏幕的宽度和高度
-		wm = (WindowManager) getWindowManager();
+		wm = getWindowManager();
 		width = wm.getDefaultDisplay().getWidth();
 		// Width is made the short side and height the long side whatever the current orientation.
 		// The layout code below depends on that, not on the raw display size.
@@ -483,7 +483,7 @@ public class HistoryActivity extends BaseActivity implements OnClickListener,OnI
 		SeekendLabels.setRefreshingLabel("正在加载…");// 刷新时
 		SeekendLabels.setReleaseLabel("释放立即加载");// 上拉达到一定距离时，显示的提示
 
-		history_menu = (View) findViewById(R.id.history_view_menu);
+		history_menu = findViewById(R.id.history_view_menu);
 		history_detailsinfo = (RelativeLayout) findViewById(R.id.history_view_detailsinfo);
 		menuParams = (RelativeLayout.LayoutParams) history_menu.getLayoutParams();
 		infoParams = (RelativeLayout.LayoutParams) history_detailsinfo.getLayoutParams();
@@ -546,7 +546,7 @@ public class HistoryActivity extends BaseActivity implements OnClickListener,OnI
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				//标题条目不响应点击
-				if (DetailItemBeans.get(position-1).type == 1) { 
+				if (DetailItemBeans.get(position-1).type == PinnedBean.SECTION) { 
 					return;
 				}
 				if(!UtilMethod.isNetworkAvailable(HistoryActivity.this)){
@@ -557,10 +557,8 @@ public class HistoryActivity extends BaseActivity implements OnClickListener,OnI
 				if(pinnedBean.object instanceof HistoryTaskItemsBean){
 					HistoryTaskItemsBean historyTaskItemsBean = (HistoryTaskItemsBean) pinnedBean.object;
 					if (null != teacherId && null != historyTaskItemsBean.taskId) {
-						// teacherId and taskId must parse as ints. The last argument, 1, equals
-						// TASKLIST_GOTO_MARKACTIVITY, and search rows pass 2, matching
-						// SEARCH_GOTO_MARKACTIVITY.
-						MarkActivity.launch(HistoryActivity.this, Integer.parseInt(teacherId), 3, Integer.parseInt(historyTaskItemsBean.taskId), 1);
+						// teacherId and taskId must parse as ints.
+						MarkActivity.launch(HistoryActivity.this, Integer.parseInt(teacherId), 3, Integer.parseInt(historyTaskItemsBean.taskId), TASKLIST_GOTO_MARKACTIVITY);
 						detailsListCurrent = position - 1;
 						//点击的字体颜色变化
 						detailAdapter.notifyDataSetChanged();
@@ -598,7 +596,7 @@ public class HistoryActivity extends BaseActivity implements OnClickListener,OnI
 					return;
 				}
 				if (null != teacherId && null != SearchList.get(position - 1).taskId) {
-					MarkActivity.launch(HistoryActivity.this, Integer.parseInt(teacherId), 3, Integer.parseInt(SearchList.get(position - 1).taskId), 2);
+					MarkActivity.launch(HistoryActivity.this, Integer.parseInt(teacherId), 3, Integer.parseInt(SearchList.get(position - 1).taskId), SEARCH_GOTO_MARKACTIVITY);
 					seekListCurrent = position - 1;
 					searchAdapter.notifyDataSetChanged();
 				}
@@ -1122,11 +1120,11 @@ public class HistoryActivity extends BaseActivity implements OnClickListener,OnI
 		ArrayList<PinnedBean> pinnedBeen = new ArrayList<PinnedBean>();
 		for (HistoryTaskGroupBean groupBean : GroupBean) {
 			// 标题
-			pinnedBeen.add(new PinnedBean(1, groupBean));
+			pinnedBeen.add(new PinnedBean(PinnedBean.SECTION, groupBean));
 			lastGroupName = groupBean.groupName;
 			for (HistoryTaskItemsBean itemBean : groupBean.taskItems) {
 				// 内容
-				pinnedBeen.add(new PinnedBean(0, itemBean));
+				pinnedBeen.add(new PinnedBean(PinnedBean.ITEM, itemBean));
 			}
 		}
 		// The cursor is taken only when the final row is a task, not a group header.
@@ -1353,9 +1351,9 @@ public class HistoryActivity extends BaseActivity implements OnClickListener,OnI
 				menuViewHolder.item_history_menu_tv.setText((String)	MonthPinnedList.get(position).object);
 				menuViewHolder.linearLayout.setBackgroundResource(R.drawable.history_one_line_bg);
 			}
-			// Current holds position + 6 for month rows (setClick(position + SELECT_NUMBER)), so
-			// this test picks out the selected month.
-			if (Current == position + 6) {
+			// Current holds position + SELECT_NUMBER for month rows (see setClick), so this test
+			// picks out the selected month.
+			if (Current == position + SELECT_NUMBER) {
 				menuViewHolder.linearLayout.setBackgroundResource(R.drawable.history_one_line_bg_dwn);
 			}else{
 				menuViewHolder.linearLayout.setBackgroundResource(R.drawable.history_one_line_bg);
@@ -1406,7 +1404,7 @@ public class HistoryActivity extends BaseActivity implements OnClickListener,OnI
 
 		@Override
 		public boolean isItemViewTypePinned(int viewType) {
-			return viewType == 1;
+			return viewType == PinnedBean.SECTION;
 		}
 
 		@Override
