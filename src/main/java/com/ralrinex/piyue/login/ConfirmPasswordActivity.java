@@ -52,7 +52,7 @@ public class ConfirmPasswordActivity extends BaseActivity implements View.OnClic
     private EditTextForTypefaceArial etConfirmPassword;
     private ImageView ClearNewPassword;
     private ImageView ClearConfirmPassword;
-    private ImageView ClearConfirmLogin;
+    private ImageView ivConfirmLogin;
     private String newPwd;
     private String confirmPwd;
     /**
@@ -77,14 +77,14 @@ public class ConfirmPasswordActivity extends BaseActivity implements View.OnClic
         etConfirmPassword = (EditTextForTypefaceArial) findViewById(R.id.et_confirm_password);
         ClearNewPassword = (ImageView) findViewById(R.id.iv_new_password_clear);
         ClearConfirmPassword = (ImageView) findViewById(R.id.iv_confirm_password_clear);
-        ClearConfirmLogin = (ImageView) findViewById(R.id.iv_confirm_login);
+        ivConfirmLogin = (ImageView) findViewById(R.id.iv_confirm_login);
         ivBack = (ImageView) findViewById(R.id.iv_back);
     }
 
     private void initListener() {
         ClearNewPassword.setOnClickListener(this);
         ClearConfirmPassword.setOnClickListener(this);
-        ClearConfirmLogin.setOnClickListener(this);
+        ivConfirmLogin.setOnClickListener(this);
         ivBack.setOnClickListener(this);
         etNewPassword.addTextChangedListener(newPasswordWatchLis);
         etConfirmPassword.addTextChangedListener(confirmWatchLis);

@@ -42,7 +42,7 @@ public class LoginActivity extends BaseActivity implements
 		android.view.View.OnClickListener, HttpResultWithTag {
 	private final static int REQUEST_TAG_LOGIN = 1;
 	private EditTextForLanTingQianHei etIphone, etPassword;
-	private ImageView clearIphone, clearPassword, forgetPassword, isLogin;
+	private ImageView clearIphone, clearPassword, forgetPassword, ivLogin;
 	private LoginInfoBean loginInfoBean;
 	private String account,password;
 	private LoginReceiver loginReceiver;
@@ -64,7 +64,7 @@ public class LoginActivity extends BaseActivity implements
 		clearIphone = (ImageView) findViewById(R.id.iv_iphone_clear);
 		clearPassword = (ImageView) findViewById(R.id.iv_password_clear);
 		forgetPassword = (ImageView) findViewById(R.id.iv_forget_password);
-		isLogin = (ImageView) findViewById(R.id.iv_login);
+		ivLogin = (ImageView) findViewById(R.id.iv_login);
 		etIphone.addTextChangedListener(iphWatchLis);
 		etPassword.addTextChangedListener(pwdWatchLis);
 		etPassword.setOnEditorActionListener(editDoneLis);
@@ -85,7 +85,7 @@ public class LoginActivity extends BaseActivity implements
 		clearIphone.setOnClickListener(this);
 		clearPassword.setOnClickListener(this);
 		forgetPassword.setOnClickListener(this);
-		isLogin.setOnClickListener(this);
+		ivLogin.setOnClickListener(this);
 	}
 
 	/**

@@ -71,8 +71,8 @@ public class MainActivity extends BaseActivity implements MyScrollView.OnHeaderR
     private RelativeLayout rlContentBlack;
     private TextViewForTypefaceLTZH tvUsername;
     private MyScrollView mScrollView;
-    private RelativeLayout.LayoutParams layoutParams1 ;
-    private ViewGroup.LayoutParams layoutParams2;
+    private RelativeLayout.LayoutParams pullDownParams;
+    private ViewGroup.LayoutParams taskMessageParams;
     private TextView tvPullDown;
 
     private WindowManager wm;
@@ -113,7 +113,7 @@ public class MainActivity extends BaseActivity implements MyScrollView.OnHeaderR
 
 
     /**
-     * The extra keys must match those read in getParams_2. The school list must be non-null.
+     * The extra keys must match those read in getIntentParams. The school list must be non-null.
      */
     public static void launch(Activity activity,String readType, ArrayList<SubjectItem> mList, ArrayList<SchoolItem> mBlackList,String readTypeFilter, String subjectIdFilter) {
         Intent intent = new Intent(activity, MainActivity.class);
@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity implements MyScrollView.OnHeaderR
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        getParams_2();
+        getIntentParams();
         startServiceToCheckNew();
         // Phones are locked to portrait, and tablets may rotate.
         if (!PiYueApplication.mIsPad) {
@@ -165,7 +165,7 @@ public class MainActivity extends BaseActivity implements MyScrollView.OnHeaderR
 
     }
 
-    private void getParams_2() {
+    private void getIntentParams() {
         readType = this.getIntent().getStringExtra("readType");
         readTypeFilter = this.getIntent().getStringExtra("readTypeFilter");
         subjectIdFilter = this.getIntent().getStringExtra("subjectIdFilter");
@@ -288,15 +288,15 @@ public class MainActivity extends BaseActivity implements MyScrollView.OnHeaderR
 
         tvUsername.setText(UtilSharedpreferences.getStrSetting(getApplicationContext(), "s_user_nick_name"));
         wm = this.getWindowManager();
-        layoutParams1 =(RelativeLayout.LayoutParams) tvPullDown.getLayoutParams();
+        pullDownParams =(RelativeLayout.LayoutParams) tvPullDown.getLayoutParams();
         // Width is the shorter display side, for example 1080 on a 1920x1080 display, so the view
         // keeps its portrait width in landscape.
-        layoutParams1.width = wm.getDefaultDisplay().getWidth()<wm.getDefaultDisplay().getHeight()?wm.getDefaultDisplay().getWidth():wm.getDefaultDisplay().getHeight();
-        tvPullDown.setLayoutParams(layoutParams1);
+        pullDownParams.width = wm.getDefaultDisplay().getWidth()<wm.getDefaultDisplay().getHeight()?wm.getDefaultDisplay().getWidth():wm.getDefaultDisplay().getHeight();
+        tvPullDown.setLayoutParams(pullDownParams);
 
-        layoutParams2 = rlTaskMessage.getLayoutParams();
-        layoutParams2.width = wm.getDefaultDisplay().getWidth()<wm.getDefaultDisplay().getHeight()?wm.getDefaultDisplay().getWidth():wm.getDefaultDisplay().getHeight();
-        rlTaskMessage.setLayoutParams(layoutParams2);
+        taskMessageParams = rlTaskMessage.getLayoutParams();
+        taskMessageParams.width = wm.getDefaultDisplay().getWidth()<wm.getDefaultDisplay().getHeight()?wm.getDefaultDisplay().getWidth():wm.getDefaultDisplay().getHeight();
+        rlTaskMessage.setLayoutParams(taskMessageParams);
 
     }
 

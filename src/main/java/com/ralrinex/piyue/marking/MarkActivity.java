@@ -328,7 +328,7 @@ public class MarkActivity extends BaseActivity implements HttpResultWithTag, Vie
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && dialogView != null) {
-			if (dialogView.isRecorAndPlay1) {
+			if (dialogView.isRecorAndPlay) {
 				dialogView.monitorKeyDown();
 			} else if (dialogView.onBackPressed()) {
 				if (requestType == 3) {

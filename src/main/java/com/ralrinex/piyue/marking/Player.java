@@ -59,8 +59,8 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
 	 * @Description: 设置当前音频播放文件的音频位置监听器
 	 */
 	public void setOnAudioPlayPositionListener(
-			OnAudioPlayPositionListener mOnPositiveListenerii) {
-		this.onAudioPlayListener = mOnPositiveListenerii;
+			OnAudioPlayPositionListener onAudioPlayListener) {
+		this.onAudioPlayListener = onAudioPlayListener;
 	}
 
 	/**

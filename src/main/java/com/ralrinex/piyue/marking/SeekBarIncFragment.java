@@ -47,9 +47,9 @@ public class SeekBarIncFragment extends DialogFragment {
 	 * seekbar中心X坐标
 	 */
 	private int c_x_0,c_x_1,c_x_2,c_x_3,c_x_4,quan_c_w; 
-	private void setTextSize(int currentX){
+	private void setTextSize(int setting){
 		if(onTextSizeChangedListener!=null){
-			onTextSizeChangedListener.onTextSizeChangedListener(currentX);
+			onTextSizeChangedListener.onTextSizeChangedListener(setting);
 		}
 	}
 	public interface OnTextSizeChangedListener{
@@ -209,43 +209,43 @@ public class SeekBarIncFragment extends DialogFragment {
 	/***
 	 *  旋钮坐标位置设置
 	 */
-	int action = 0;
+	int textSizeSetting = 0;
 	private void setQuanWeizhi(int currentX) {
 		View v_quan_ll = findViewById(R.id.v_quan_ll);
 		//判断图片位置
 		if (currentX >= 0 && currentX < c_x_0+lin_wid) {
 			v_quan_ll.scrollTo(0 - (c_x_0 - quan_c_w / 2), 0);
-			action = -2;
-			setCatReaer(action);
+			textSizeSetting = -2;
+			setTextSizeState(textSizeSetting);
 		} else if (currentX  >= c_x_0+lin_wid && currentX  < c_x_1+lin_wid) {
 			v_quan_ll.scrollTo(0 - (c_x_1 - quan_c_w / 2), 0);
-			action = -1;
-			setCatReaer(action);
+			textSizeSetting = -1;
+			setTextSizeState(textSizeSetting);
 		}else if (currentX  >= c_x_1+lin_wid && currentX  < c_x_2+lin_wid) {
 			v_quan_ll.scrollTo(0 - (c_x_2 - quan_c_w / 2), 0);
-			action = 0;
-			setCatReaer(action);
+			textSizeSetting = 0;
+			setTextSizeState(textSizeSetting);
 		}else if (currentX  >= c_x_2+lin_wid && currentX  < c_x_3+lin_wid) {
 			v_quan_ll.scrollTo(0 - (c_x_3 - quan_c_w / 2), 0);
-			action = 1;
-			setCatReaer(action);
+			textSizeSetting = 1;
+			setTextSizeState(textSizeSetting);
 		} else {
 			v_quan_ll.scrollTo(0 - (c_x_4 - quan_c_w / 2), 0);
-			action = 2;
-			setCatReaer(action);
+			textSizeSetting = 2;
+			setTextSizeState(textSizeSetting);
 		}
 		// Saved on every call, including repeated MOVE events on the same step. The key matches
 		// the one read in setTextSizepostion.
-		UtilSharedpreferences.setSetting(getContext(), "set_text_size", action);
+		UtilSharedpreferences.setSetting(getContext(), "set_text_size", textSizeSetting);
 	}
 	/**
 	 * 对应的文本状态
 	 * 
-	 * @param piont
+	 * @param setting
 	 */
-	private void setCatReaer(int piont) {
+	private void setTextSizeState(int setting) {
 		
-		setTextSize(piont);
+		setTextSize(setting);
 	}
 
 	/***
@@ -342,8 +342,8 @@ public class SeekBarIncFragment extends DialogFragment {
 						quan_c_w = v_quan_iv.getWidth();
 						// The saved setting is applied once, on the knob's first layout, so later
 						// layout passes don't undo a drag.
-						if(size){
-							size = false;
+						if(isFirstLayout){
+							isFirstLayout = false;
 							setTextSizepostion();
 						}
 						
@@ -360,7 +360,7 @@ public class SeekBarIncFragment extends DialogFragment {
 				}
 			});
 	}
-	private boolean size = true;
+	private boolean isFirstLayout = true;
 
 	@Override
 	public boolean getUserVisibleHint() {

@@ -1231,9 +1231,9 @@ public class HistoryActivity extends BaseActivity implements OnClickListener,OnI
 				}
 			}
 			subjectPickerDialog = new SubjectPickerDialog(this, strs);
-			subjectPickerDialog.setOnDateTimeSetListener(new SubjectPickerDialog.OnDateTimeSetListener() {
+			subjectPickerDialog.setOnSubjectSetListener(new SubjectPickerDialog.OnSubjectSetListener() {
 				@Override
-				public void OnDateTimeSet(AlertDialog dialog, int position) {
+				public void onSubjectSet(AlertDialog dialog, int position) {
 					// A new subject restarts paging from "0" for the current date selection.
 					DetailLastTime = "0"; // 刚开始lastTime固定为"0"
 					CurrentSubjectId = SubjectList.get(position).subjectId;

@@ -12,7 +12,7 @@ import com.ralrinex.piyue.R;
  */
 public class SubjectPicker extends FrameLayout{
 	private NumberPicker mPicker;
-	private OnDateTimeChangedListener mOnDateTimeChangedListener;
+	private OnSubjectChangedListener mOnSubjectChangedListener;
 
 	public String[] mDatas;
 
@@ -23,7 +23,7 @@ public class SubjectPicker extends FrameLayout{
 		// 禁止编辑
 		mPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 		this.mDatas = mDatas;
-		initDateTime();
+		initPicker();
 	}
 
 	public void setValue(int position){
@@ -32,7 +32,7 @@ public class SubjectPicker extends FrameLayout{
 		}
 		mPicker.setValue(position);
 	}
-	private void initDateTime() {
+	private void initPicker() {
 		if(mDatas.length > 0){
 			mPicker.setDisplayedValues(mDatas);
 			mPicker.setMinValue(0);
@@ -45,7 +45,7 @@ public class SubjectPicker extends FrameLayout{
 	private NumberPicker.OnValueChangeListener mOnStringChangedListener = new NumberPicker.OnValueChangeListener() {
 		@Override
 		public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-			onGradeChanged(newVal);
+			notifySubjectChanged(newVal);
 		}
 	};
 
@@ -58,17 +58,17 @@ public class SubjectPicker extends FrameLayout{
 	}
 
 	// 选择科目监听
-	public interface OnDateTimeChangedListener {
-		void onDateTimeChanged(SubjectPicker view, int position);
+	public interface OnSubjectChangedListener {
+		void onSubjectChanged(SubjectPicker view, int position);
 	}
 
-	public void setOnDateTimeChangedListener(OnDateTimeChangedListener callback) {
-		mOnDateTimeChangedListener = callback;
+	public void setOnSubjectChangedListener(OnSubjectChangedListener callback) {
+		mOnSubjectChangedListener = callback;
 	}
 
-	private void onGradeChanged(int val) {
-		if (mOnDateTimeChangedListener != null) {
-			mOnDateTimeChangedListener.onDateTimeChanged(this, val);
+	private void notifySubjectChanged(int val) {
+		if (mOnSubjectChangedListener != null) {
+			mOnSubjectChangedListener.onSubjectChanged(this, val);
 		}
 	}
 

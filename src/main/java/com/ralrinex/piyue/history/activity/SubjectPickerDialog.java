@@ -9,18 +9,18 @@ import android.content.DialogInterface;
  */
 
 public class SubjectPickerDialog extends AlertDialog implements DialogInterface.OnClickListener {
-	private SubjectPicker mGradePicker;
+	private SubjectPicker mSubjectPicker;
 	private int mPosition;
-	private OnDateTimeSetListener mOnDateTimeSetListener;
+	private OnSubjectSetListener mOnSubjectSetListener;
 
 	public SubjectPickerDialog(Context context,String[] mDatas) {
 		super(context);
 
-		mGradePicker = new SubjectPicker(context, mDatas);
-		setView(mGradePicker);
-		mGradePicker.setOnDateTimeChangedListener(new SubjectPicker.OnDateTimeChangedListener() {
+		mSubjectPicker = new SubjectPicker(context, mDatas);
+		setView(mSubjectPicker);
+		mSubjectPicker.setOnSubjectChangedListener(new SubjectPicker.OnSubjectChangedListener() {
 			@Override
-			public void onDateTimeChanged(SubjectPicker view, int val) {
+			public void onSubjectChanged(SubjectPicker view, int val) {
 				mPosition=val;
 			}
 		});
@@ -30,21 +30,21 @@ public class SubjectPickerDialog extends AlertDialog implements DialogInterface.
 	}
 
 	public void setValue(int position){
-		mGradePicker.setValue(position);
+		mSubjectPicker.setValue(position);
 		mPosition = position;
 	}
 
-	public static interface OnDateTimeSetListener {
-		void OnDateTimeSet(AlertDialog dialog, int position);
+	public static interface OnSubjectSetListener {
+		void onSubjectSet(AlertDialog dialog, int position);
 	}
 
-	public void setOnDateTimeSetListener(OnDateTimeSetListener callBack) {
-		mOnDateTimeSetListener = callBack;
+	public void setOnSubjectSetListener(OnSubjectSetListener callBack) {
+		mOnSubjectSetListener = callBack;
 	}
 
 	public void onClick(DialogInterface arg0, int arg1) {
-		if (mOnDateTimeSetListener != null) {
-			mOnDateTimeSetListener.OnDateTimeSet(this, mPosition);
+		if (mOnSubjectSetListener != null) {
+			mOnSubjectSetListener.onSubjectSet(this, mPosition);
 		}
 	}
 }

@@ -124,10 +124,10 @@ public class CommentTextView extends RelativeLayout implements View.OnClickListe
 	{
 		if (isComentInput)
 		{
-			String intStr = commentInput.getText().toString();
-			setTextComment(intStr);
+			String inputStr = commentInput.getText().toString();
+			setTextComment(inputStr);
 		
-			if (!TextUtils.isEmpty(intStr))
+			if (!TextUtils.isEmpty(inputStr))
 			{
 				back.setVisibility(View.VISIBLE);
 			}
@@ -193,7 +193,7 @@ public class CommentTextView extends RelativeLayout implements View.OnClickListe
 			}
 
 			@Override
-			public void afterTextChanged(Editable paramEditable)
+			public void afterTextChanged(Editable s)
 			{
 
 				if (TextUtils.isEmpty(commentInput.getText()))
@@ -222,7 +222,7 @@ public class CommentTextView extends RelativeLayout implements View.OnClickListe
 			}
 
 			@Override
-			public void afterTextChanged(Editable paramEditable)
+			public void afterTextChanged(Editable s)
 			{
 				if (TextUtils.isEmpty(commentText.getText()))
 				{

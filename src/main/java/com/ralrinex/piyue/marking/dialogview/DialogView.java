@@ -59,9 +59,9 @@ public class DialogView implements
 
 	private Handler handler;
 
-	public boolean isRecorAndPlay1 = false;
+	public boolean isRecorAndPlay = false;
 
-	public boolean isRecorOrPlay1 = false;
+	public boolean isRecorOrPlay = false;
 
 	private ViewGroup rootView;
 
@@ -276,12 +276,12 @@ public class DialogView implements
 							@Override
 							public void onIsRecordAndPlay(
 									Boolean isRecordAndPlay) {
-								isRecorAndPlay1 = isRecordAndPlay;
+								isRecorAndPlay = isRecordAndPlay;
 							}
 
 							@Override
 							public void onIsRecorOrPlay(Boolean isRecordOrPlay) {
-								isRecorOrPlay1 = isRecordOrPlay;
+								isRecorOrPlay = isRecordOrPlay;
 							}
 						});
 				if(isTaskComment){
@@ -413,23 +413,23 @@ public class DialogView implements
 	/**
 	 * Maps a position counted across all small items to a big-item index and a small-item index.
 	 * With big items holding 3 and 2 small items, position 4 first gives 3-5=-2 and then 5-5=0, so
-	 * posC=1 and posK=2-0-1=1. A position past the last small item leaves both indices at 0, so
+	 * bigIndex=1 and smallIndex=2-0-1=1. A position past the last small item leaves both indices at 0, so
 	 * the first small item is picked.
 	 */
 	public void setPosition(int position) {
 
 		// 将整体位置换算为大题与小题的下标
-		int posC=0,posK=0;
+		int bigIndex=0,smallIndex=0;
 		int size = bigItemList.size();
 		int pageBeanSize=0;
 		for (int i = 0; i < size; i++) {
 			ArrayList<MarkSmallItemBean> bean = bigItemList.get(i).smallItemList;
-			int size1 = bean.size() ;
-			pageBeanSize+=size1;
+			int smallCount = bean.size() ;
+			pageBeanSize+=smallCount;
 			int x=pageBeanSize-(position+1);
 			if(x>=0){
-				posC=i;
-				posK=size1-x-1;
+				bigIndex=i;
+				smallIndex=smallCount-x-1;
 				break;
 			}
 
@@ -437,8 +437,8 @@ public class DialogView implements
 
 
 
-		markSmallItemBean = bigItemList.get(posC).smallItemList.get(
-                posK);
+		markSmallItemBean = bigItemList.get(bigIndex).smallItemList.get(
+                smallIndex);
 
 		// Buttons are made clickable again here before changeRadioButonSelector runs, because an
 		// earlier item with structType 2 to 5 may have disabled them.
@@ -539,8 +539,8 @@ public class DialogView implements
 	private OnAnswenerClickListener onAnswenerClickListener;
 
 	public void setOnAnswenerClickListener(
-			OnAnswenerClickListener mOnPositiveListener) {
-		this.onAnswenerClickListener = mOnPositiveListener;
+			OnAnswenerClickListener onAnswenerClickListener) {
+		this.onAnswenerClickListener = onAnswenerClickListener;
 	}
 
 	public boolean isScreenChange() {
@@ -828,10 +828,10 @@ public class DialogView implements
 		// going back; once onViewWillDisappear has dropped voiceView, as in monitorKeyDown, the tap
 		// does nothing. Only when nothing is active does the tap pop the top panel.
 		case R.id.transparent_background:
-			if(isRecorAndPlay1){
+			if(isRecorAndPlay){
 				if (voiceView != null) {
 					voiceView.setClickable(false);
-					if (isRecorOrPlay1) {
+					if (isRecorOrPlay) {
 						voiceView.showPlaySound();
 					} else {
 						voiceView.stopUploadRecord();
@@ -848,9 +848,9 @@ public class DialogView implements
 
 	public void monitorKeyDown(){
 		if(voiceView != null) {
-			if (isRecorAndPlay1) {
+			if (isRecorAndPlay) {
 				voiceView.setClickable(false);
-				if (isRecorOrPlay1) {
+				if (isRecorOrPlay) {
 					voiceView.showPlaySound();
 				} else {
 					voiceView.stopUploadRecord();

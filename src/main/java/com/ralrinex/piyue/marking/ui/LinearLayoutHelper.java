@@ -273,12 +273,12 @@ public class LinearLayoutHelper implements OnPageChangeListener {
 
         // Centre of the target view inside the strip, minus half the screen. Example: screen
         // 1080px, viewW 84, lineW 66, topicNumber 2, lineNumber 1 gives 3*84-42+66=276, so
-        // lName=540-276=264.
-        int lName = mScreenWidth / 2 - ((topicNumber + 1) * viewW - viewW / 2 + lineNumber * lineW);
+        // centerOffset=540-276=264.
+        int centerOffset = mScreenWidth / 2 - ((topicNumber + 1) * viewW - viewW / 2 + lineNumber * lineW);
 
         // Adds the left spacer width back. With viewWTemp 588 from the example above,
         // locX=588-264=324, which puts that view's centre at mid-screen.
-        int locX = viewWTemp - lName;
+        int locX = viewWTemp - centerOffset;
 
         mHorizontalScrollView.scrollTo(locX, 0);
 

@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class LinearLayoutLandHelper{
 
-    private static final String TAG = "LinearLayoutHelper";
+    private static final String TAG = "LinearLayoutLandHelper";
     private MarkActivity mContext;
     private LinearLayout linearLayout;
     private HorizontalScrollView mHorizontalScrollView;
@@ -187,10 +187,10 @@ public class LinearLayoutLandHelper{
 			int lineW=(int) tag[5];
 			// The scroll centres the chosen item on screen. Example: mScreenWidth 1080, viewW 84,
 			// lineW 66, viewWTemp 588, topicNumber 2, lineNumber 1. The item centre is 3*84-42+66
-			// = 276 past the left padding, nextTempWidth = 540-276 = 264, and the scroll is
+			// = 276 past the left padding, centerOffset = 540-276 = 264, and the scroll is
 			// 588-264 = 324. The item centre then sits at 588+276-324 = 540.
-			int nextTempWidth=mScreenWidth/2-((topicNumber+1)*viewW-viewW/2+lineNumber*lineW);
-			int scrollTemp=viewWTemp-nextTempWidth;
+			int centerOffset=mScreenWidth/2-((topicNumber+1)*viewW-viewW/2+lineNumber*lineW);
+			int scrollTemp=viewWTemp-centerOffset;
 			mHorizontalScrollView.scrollTo(scrollTemp, 0);
 		}
 

@@ -842,19 +842,19 @@ public class TaskFilterView extends RelativeLayout implements View.OnClickListen
             labels.add(moreImageView);
         }
         int lineNum = setLabelView(labels, textViews, llSchoolMain, schoolBean.isMore);
-        int i;
+        int height;
         // The visible area is capped at two rows, for example 2 * 52dp = 104dp, however many rows
         // setLabelView produced.
         if(lineNum > 2){
             llSchoolMain.setLayoutParams(new FrameLayout.LayoutParams(dialogSchoolWidth, dp52 * 2));
             Log.e("lineNUm", lineNum + "");
-            i = dp52 * 2;
+            height = dp52 * 2;
         }else{
             llSchoolMain.setLayoutParams(new FrameLayout.LayoutParams(dialogSchoolWidth, dp52 * lineNum));
             Log.e("lineNUm", lineNum + "");
-            i = dp52 * lineNum;
+            height = dp52 * lineNum;
         }
-        return i;
+        return height;
     }
 
     /**
