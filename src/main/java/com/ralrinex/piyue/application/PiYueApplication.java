@@ -182,12 +182,10 @@ public class PiYueApplication extends Application {
 		MobclickAgent.setScenarioType(PiYueApplication.this,MobclickAgent.EScenarioType.E_UM_NORMAL);
 		MobclickAgent.openActivityDurationTrack(false);
 		MobclickAgent.enableEncrypt(true);
-		mPushAgent = PushAgent.getInstance(this);
 		
 		UmengMessageHandler messageHandler = new UmengMessageHandler() {
 			@Override
 			public Notification getNotification(Context context,UMessage msg) {
-				int builder_id = msg.builder_id;
 				return super.getNotification(context, msg);
 			}
 

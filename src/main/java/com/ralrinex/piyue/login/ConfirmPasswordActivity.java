@@ -264,7 +264,7 @@ public class ConfirmPasswordActivity extends BaseActivity implements View.OnClic
 
     private void saveLoginInfor(String uTeacherId, String uPhone, String uUsername) {
 
-        if (UtilMethod.isNull(uTeacherId) == false) {
+        if (!UtilMethod.isNull(uTeacherId)) {
             UtilSharedpreferences.setSetting(getApplication(), "s_teacher_id", uTeacherId);
         }
         if (!UtilMethod.isNull(uPhone)) {

@@ -447,7 +447,7 @@ public class MainActivity extends BaseActivity implements MyScrollView.OnHeaderR
             //首件提醒
             case REQUEST_TAG_MARK_MESSAGE:
                 try {
-                    BaseBean baseBean = gson.fromJson(responseStr, BaseBean.class);
+                    gson.fromJson(responseStr, BaseBean.class);
                     upMarkMessageData();
                 }catch (JsonSyntaxException exception){
                     exception.printStackTrace();
@@ -458,7 +458,7 @@ public class MainActivity extends BaseActivity implements MyScrollView.OnHeaderR
             //退出登录
             case REQUEST_TAG_USER_LOGOUT:
                 try {
-                    BaseBean baseBean = gson.fromJson(responseStr, BaseBean.class);
+                    gson.fromJson(responseStr, BaseBean.class);
                     getUserLogout();
                 }catch (JsonSyntaxException exception){
                     exception.printStackTrace();
@@ -512,7 +512,7 @@ public class MainActivity extends BaseActivity implements MyScrollView.OnHeaderR
         if(piyueTaskCountBean != null && !TextUtils.isEmpty(piyueTaskCountBean.markingTaskCount)){
             view_taskFilter.setTaskNum(piyueTaskCountBean.markingTaskCount+"个任务");
         }else {
-            view_taskFilter.setTaskNum("0"+"个任务");
+            view_taskFilter.setTaskNum("0个任务");
         }
     }
 
@@ -648,7 +648,6 @@ public class MainActivity extends BaseActivity implements MyScrollView.OnHeaderR
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag;
         // Repeat count 0 handles only the first press of a held key. Back goes to the home screen
         // instead of finishing this activity, so the receiver and alarm stay alive.
         if (keyCode == KeyEvent.KEYCODE_BACK
@@ -660,11 +659,9 @@ public class MainActivity extends BaseActivity implements MyScrollView.OnHeaderR
                     |  Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             this.startActivity(mHomeIntent);
 
-            flag = true;
-        }else{
-            flag = super.onKeyDown(keyCode, event);
+            return true;
         }
-        return flag ;
+        return super.onKeyDown(keyCode, event);
     }
 
 
@@ -902,8 +899,7 @@ public class MainActivity extends BaseActivity implements MyScrollView.OnHeaderR
         // Target spacer height is the screen height minus the status bar minus 48dp. For example,
         // 1920 - 72 - 144 (48dp at 3x) = 1704. The animation starts from the current height.
         int height=UtilMethod.getScreenHeight(this)-UtilMethod.getStatusBarHeight(this);
-        int viewspaceHeight = 0;
-        viewspaceHeight = height-UtilMethod.dp2px(this,48);
+        int viewspaceHeight = height-UtilMethod.dp2px(this,48);
         ValueAnimator animator_viewSpaceHeight=ValueAnimator.ofInt(viewSpace.getHeight(),viewspaceHeight );
         Log.e("viewspaceHeight",viewspaceHeight+"    "+viewSpace.getHeight());
         return animator_viewSpaceHeight;

@@ -75,7 +75,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
 		// true means a source is already loaded, so seek and resume. Otherwise load url, and
 		// playback starts in onPrepared; a url that fails to load is loaded again next time.
 		// mPieceProgress 0 or less keeps the last reported second; 12 seeks to 12000 ms.
-		if (mIfPlay == true) {
+		if (mIfPlay) {
 			if (mPieceProgress > 0) {
 				mCurrentProgress = mPieceProgress;
 			}

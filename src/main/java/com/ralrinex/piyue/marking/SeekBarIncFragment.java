@@ -374,7 +374,6 @@ public class SeekBarIncFragment extends DialogFragment {
 	private int getViewCenterX(View view) {
 		// Returns the left edge relative to the parent, including translation; no half-width is
 		// added.
-		int x = (int) view.getX() ;
-		return x;
+		return (int) view.getX();
 	}
 }

@@ -294,9 +294,7 @@ public class CommentTextView extends RelativeLayout implements View.OnClickListe
 	{
 		this.isTaskComment = false;
 		this.markSmallItemBean = markSmallItemBean;
-		String strcommentText = markSmallItemBean.textComment;
-
-		judgeCommentStr(strcommentText);
+		judgeCommentStr(markSmallItemBean.textComment);
 
 	}
 
@@ -304,10 +302,7 @@ public class CommentTextView extends RelativeLayout implements View.OnClickListe
 	{
 		this.isTaskComment = true;
 		mMarkTaskBean = markTaskBean;
-		String strcommentText = markTaskBean.taskTextComment;
-		
-		
-		judgeCommentStr(strcommentText);
+		judgeCommentStr(markTaskBean.taskTextComment);
 	}
 	
 	

@@ -145,7 +145,6 @@ public class DialogView implements
 	 */
 	public boolean onBackPressed() {
 		int size = viewList.size();
-		boolean isHistroy;
 		if (size >= 2) {
 			View v = viewList.get(size - 2);
 			view = viewList.remove(size - 1);
@@ -175,17 +174,14 @@ public class DialogView implements
 					showjudgeViewAnimation(206, v, 550);
 				}
 				if(hasFinishedAll() && isFinishOrComment){
-					judgeView.setJudgeState((MarkTaskBean) mMarkTaskBean);
+					judgeView.setJudgeState(mMarkTaskBean);
 				}else{
-					judgeView.setJudgeState((MarkSmallItemBean) markSmallItemBean);
+					judgeView.setJudgeState(markSmallItemBean);
 				}
 			}
-		    isHistroy = false;
-		} else {
-		    isHistroy = true;
-
+		    return false;
 		}
-        return isHistroy;
+        return true;
 	}
 
 	/**
@@ -198,7 +194,7 @@ public class DialogView implements
 		final int judgeViewDownAnimationTime = (int) (((float) (270 + x) / 270) * 300);
 		ObjectAnimator objectAnimation = ObjectAnimator.ofFloat(conent_layout,
 				"translationY",
-				new float[] { conent_layout.getTranslationY(), dp2px(270) });
+				conent_layout.getTranslationY(), dp2px(270));
 		objectAnimation.setDuration(judgeViewDownAnimationTime);
 		objectAnimation.addListener(new Animator.AnimatorListener() {
 			@Override
@@ -251,7 +247,7 @@ public class DialogView implements
 		final int judgeViewDownAnimationTime = (int) (((float) (270 + x) / 270) * 300);
 		ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(conent_layout,
 				"translationY",
-				new float[] { conent_layout.getTranslationY(), dp2px(270) });
+				conent_layout.getTranslationY(), dp2px(270));
 		objectAnimator.setDuration(judgeViewDownAnimationTime);
 		objectAnimator.addListener(new Animator.AnimatorListener() {
 			@Override
@@ -285,9 +281,9 @@ public class DialogView implements
 							}
 						});
 				if(isTaskComment){
-					voiceView.setComment((MarkTaskBean)mMarkTaskBean);
+					voiceView.setComment(mMarkTaskBean);
 				}else{
-					voiceView.setComment((MarkSmallItemBean)markSmallItemBean);
+					voiceView.setComment(markSmallItemBean);
 				}
 				voiceView.setOnBackListener(new OnBackListener() {
 					@Override
@@ -317,7 +313,7 @@ public class DialogView implements
 		final int judgeViewDownAnimationTime = (int) (((float) (270 + x) / 270) * 300);
 		ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(conent_layout,
 				"translationY",
-				new float[] { conent_layout.getTranslationY(), dp2px(270) });
+				conent_layout.getTranslationY(), dp2px(270));
 		objectAnimator.setDuration(judgeViewDownAnimationTime);
 		objectAnimator.addListener(new Animator.AnimatorListener() {
 			@Override
@@ -665,7 +661,7 @@ public class DialogView implements
 
 				ObjectAnimator objectAnimation = ObjectAnimator.ofFloat(conent_layout,
 						"translationY",
-						new float[] { conent_layout.getTranslationY(), dp2px(270) });
+						conent_layout.getTranslationY(), dp2px(270));
 				objectAnimation.setDuration(answenerChooseViewTime);
 				objectAnimation.addListener(new Animator.AnimatorListener() {
 					@Override
@@ -706,7 +702,7 @@ public class DialogView implements
 
 					ObjectAnimator objectAnimation1 = ObjectAnimator.ofFloat(conent_layout,
 							"translationY",
-							new float[] { conent_layout.getTranslationY(), dp2px(270) });
+							conent_layout.getTranslationY(), dp2px(270));
 					objectAnimation1.setDuration(judgeViewDownAnimationTime);
 					objectAnimation1.addListener(new Animator.AnimatorListener() {
 						@Override
@@ -869,7 +865,7 @@ public class DialogView implements
 	private void showConentLayoutViewAnimator(int x, int upCommentAnswenerAnimationTime) {
 		ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(conent_layout,
 				"translationY",
-				new float[] { conent_layout.getTranslationY(), dp2px(x) });
+				conent_layout.getTranslationY(), dp2px(x));
 		objectAnimator.setDuration(upCommentAnswenerAnimationTime)
 				.start();
 		// The listener is added after start(), so it only sees the end callback. That end callback
@@ -956,7 +952,7 @@ public class DialogView implements
 
 		ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(conent_layout,
 				"translationY",
-				new float[] { conent_layout.getTranslationY(), dp2px(displacementX) });
+				conent_layout.getTranslationY(), dp2px(displacementX));
 		objectAnimator.setDuration(showJudgeDownAnimationTime);
 		objectAnimator.start();
 		objectAnimator.addListener(new Animator.AnimatorListener() {
@@ -984,7 +980,7 @@ public class DialogView implements
 
 		ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(conent_layout,
 				"translationY",
-				new float[] { conent_layout.getTranslationY(), dp2px(displacementX) });
+				conent_layout.getTranslationY(), dp2px(displacementX));
 		// Content is swapped in onAnimationStart, so the text view is in place while the layout
 		// rises.
 		objectAnimator.setDuration(showJudgeDownAnimationTime);
@@ -995,17 +991,9 @@ public class DialogView implements
 				piYueContent.addView(commentTextView);
 
 				if (isTaskComment) {
-					if (TextUtils.isEmpty(mMarkTaskBean.taskTextComment)) {
-						commentTextView.setCommentText(mMarkTaskBean);
-					} else {
-						commentTextView.setCommentText(mMarkTaskBean);
-					}
+					commentTextView.setCommentText(mMarkTaskBean);
 				}else{
-					if(TextUtils.isEmpty(markSmallItemBean.textComment)){
-						commentTextView.setCommentText(markSmallItemBean);
-					}else{
-						commentTextView.setCommentText(markSmallItemBean);
-					}
+					commentTextView.setCommentText(markSmallItemBean);
 				}
 				// The keyboard only opens when there is no text comment yet. An existing comment
 				// is shown without it.
@@ -1055,7 +1043,7 @@ public class DialogView implements
 
 		judgeView = new JudgeView(mContext);
 		judgeView.setModifyState(false);
-		judgeView.setJudgeState((MarkSmallItemBean) markSmallItemBean);
+		judgeView.setJudgeState(markSmallItemBean);
 		judgeView.setOnCommentClickListener(this);
 		judgeView.setOnCommentRecordListener(new JudgeView.OnCommentRecordListener() {
 			@Override
@@ -1100,7 +1088,7 @@ public class DialogView implements
 		}
 		showMask();
 		judgeView.setModifyState(true);
-		judgeView.setJudgeState((MarkTaskBean) mMarkTaskBean);
+		judgeView.setJudgeState(mMarkTaskBean);
 
 		int piyueViewUPAnimationTime = 600;
 		showConentLayoutViewAnimator(0, piyueViewUPAnimationTime);
@@ -1123,7 +1111,7 @@ public class DialogView implements
 		}
 		showMask();
 
-		judgeView.setJudgeState((MarkTaskBean) mMarkTaskBean);
+		judgeView.setJudgeState(mMarkTaskBean);
 		judgeView.setModifyState(true);
 
 		int piyueViewUPAnimationTime = 600;

@@ -184,7 +184,7 @@ public class LinearLayoutHelper implements OnPageChangeListener {
             LinearLayout linearLayoutRight = new LinearLayout(mContext);
 
             // Same width as the left spacer, so the last item can also reach the centre.
-            linearLayoutRight.setLayoutParams(new LayoutParams(viewWTemp, UtilMethod.dp2px(mContext, 28)));
+            linearLayoutRight.setLayoutParams(new LayoutParams(viewWTemp, viewW));
 
             linearLayout.addView(linearLayoutRight);
 
@@ -297,9 +297,7 @@ public class LinearLayoutHelper implements OnPageChangeListener {
         String textComment = smallItemBean.textComment;
         String audioComment = smallItemBean.audioComment;
 
-        int tempDoResult = smallItemBean.doResult;
-
-        if(tempDoResult == 1){
+        if(smallItemBean.doResult == 1){
             if (UtilMethod.isNull(textComment) && UtilMethod.isNull(audioComment)) {
                 imgRightWrongHalf.setVisibility(View.GONE);
             } else {
@@ -307,7 +305,7 @@ public class LinearLayoutHelper implements OnPageChangeListener {
                 imgRightWrongHalf.setImageResource(topDrawable_right);   //批注对图标
             }
             tv_SmallTopic.setTextColor(Color.parseColor("#40c000"));  // 尺寸：14
-        }else if(tempDoResult == 2){
+        }else if(smallItemBean.doResult == 2){
 
             if (UtilMethod.isNull(textComment) && UtilMethod.isNull(audioComment)) {
                 imgRightWrongHalf.setVisibility(View.GONE);
@@ -316,7 +314,7 @@ public class LinearLayoutHelper implements OnPageChangeListener {
                 imgRightWrongHalf.setImageResource(topDrawable_halfright);  //半对图标
             }
             tv_SmallTopic.setTextColor(Color.parseColor("#ffc000"));  //尺寸：14
-        }else if(tempDoResult == 3){
+        }else if(smallItemBean.doResult == 3){
 
             if (UtilMethod.isNull(textComment) && UtilMethod.isNull(audioComment)) {
                 imgRightWrongHalf.setVisibility(View.GONE);

@@ -75,7 +75,7 @@ public class LinearLayoutLandHelper{
          	viewWTemp+=viewW;
          }
 		   LinearLayout linearLayoutLeft = new LinearLayout(this.mContext);
-		   linearLayoutLeft.setLayoutParams(new LinearLayout.LayoutParams(viewWTemp, UtilMethod.dp2px(mContext, 28)));
+		   linearLayoutLeft.setLayoutParams(new LinearLayout.LayoutParams(viewWTemp, viewW));
 		   linearLayout.addView(linearLayoutLeft);
 		   // With count 0 only the left padding is added: no items and no right padding.
 		   if(count!=0){
@@ -104,7 +104,7 @@ public class LinearLayoutLandHelper{
                 	view.setTag(new Object[]{topicNumber,viewWTemp,lineNumber,smallItemBean,viewW,lineW});//设置标志：题号、左侧留白宽度、分隔线数量、小题、题号宽度、分隔线宽度
                 	// The centred item shows larger grey text and never the mark icon.
                 	if(topicNumber==mContext.getTopicMainPosition()){
-                		imgRightWrongHalf.setVisibility(View.GONE);;
+                		imgRightWrongHalf.setVisibility(View.GONE);
                 		tv_SmallTopic.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
                 		tv_SmallTopic.setTextColor(Color.parseColor("#808080"));
                 		mLastCenterView=view;
@@ -145,7 +145,7 @@ public class LinearLayoutLandHelper{
 		   }
 		  
 		   LinearLayout linearLayoutRight = new LinearLayout(this.mContext);
-		   linearLayoutRight.setLayoutParams(new LinearLayout.LayoutParams(viewWTemp, UtilMethod.dp2px(mContext, 28)));
+		   linearLayoutRight.setLayoutParams(new LinearLayout.LayoutParams(viewWTemp, viewW));
 		   linearLayout.addView(linearLayoutRight);
 		   }
 	   }
@@ -206,8 +206,7 @@ public class LinearLayoutLandHelper{
 			MarkSmallItemBean smallItemBean = (MarkSmallItemBean)((Object[]) mLastCenterView.getTag())[3];
 			String textComment = smallItemBean.textComment;
 			String audioComment = smallItemBean.audioComment;
-			int tempDoResult = smallItemBean.doResult;
-			if (tempDoResult == 1) {
+			if (smallItemBean.doResult == 1) {
 				if (UtilMethod.isNull(textComment) && UtilMethod.isNull(audioComment)) {
 					imgRightWrongHalf.setVisibility(View.GONE);
 				} else {
@@ -215,7 +214,7 @@ public class LinearLayoutLandHelper{
 					imgRightWrongHalf.setImageResource(topDrawable_right);
 				}
 				tv_SmallTopic.setTextColor(Color.parseColor("#40c000"));
-			} else if (tempDoResult == 2) {
+			} else if (smallItemBean.doResult == 2) {
 				if (UtilMethod.isNull(textComment) && UtilMethod.isNull(audioComment)) {
 					imgRightWrongHalf.setVisibility(View.GONE);
 				} else {
@@ -223,7 +222,7 @@ public class LinearLayoutLandHelper{
 					imgRightWrongHalf.setImageResource(topDrawable_halfright);
 				}
 				tv_SmallTopic.setTextColor(Color.parseColor("#ffc000"));
-			} else if (tempDoResult == 3) {
+			} else if (smallItemBean.doResult == 3) {
 				if (UtilMethod.isNull(textComment) && UtilMethod.isNull(audioComment)) {
 					imgRightWrongHalf.setVisibility(View.GONE);
 				} else {

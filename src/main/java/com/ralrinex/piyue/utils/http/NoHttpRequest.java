@@ -263,9 +263,8 @@ public class NoHttpRequest {
 	private String addUrlCommonParams(String path) {
 
 		long timeSign = System.currentTimeMillis();
-		String totalUrl = path + "?device=android&versionName=" + PiYueApplication.getInstance().getVersionName() + "&deviceToken=" + PiYueApplication.getInstance().getTokenID() + "&timeSign=" + timeSign
+		return path + "?device=android&versionName=" + PiYueApplication.getInstance().getVersionName() + "&deviceToken=" + PiYueApplication.getInstance().getTokenID() + "&timeSign=" + timeSign
 				+ "-" + Encrypter.encryptBySHA1(timeSign + Encrypter.HTTP_KEY);
-		return totalUrl;
 	}
 
 	/**

@@ -265,7 +265,7 @@ public class TaskFilterView extends RelativeLayout implements View.OnClickListen
             tv_content.setText(mBlackList.get(i).schoolName);
             if (i != 0) {
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-                lp.leftMargin = UtilMethod.dp2px(mContext, 12);
+                lp.leftMargin = dp12;
                 view.setLayoutParams(lp);
             }
             view.setTag(mBlackList.get(i));
@@ -274,7 +274,7 @@ public class TaskFilterView extends RelativeLayout implements View.OnClickListen
         btnAddScholl = new ImageView(mContext);
         btnAddScholl.setImageResource(R.drawable.btn_add_school);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lp.leftMargin = UtilMethod.dp2px(mContext, 12);
+        lp.leftMargin = dp12;
         btnAddScholl.setLayoutParams(lp);
         btnAddScholl.setOnClickListener(this);
         ll_item_blacklist.addView(btnAddScholl);
@@ -363,7 +363,7 @@ public class TaskFilterView extends RelativeLayout implements View.OnClickListen
             tv_content.setText(mList.get(i).subjectName);
             if (i != 0) {
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(UtilMethod.dp2px(mContext, 56), LayoutParams.WRAP_CONTENT);
-                lp.leftMargin = UtilMethod.dp2px(mContext, 12);
+                lp.leftMargin = dp12;
                 view.setLayoutParams(lp);
             }
             ll_item_subject.addView(view);
@@ -402,7 +402,7 @@ public class TaskFilterView extends RelativeLayout implements View.OnClickListen
             tv_content.setOnClickListener(this);
             if (i != 0) {
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(UtilMethod.dp2px(mContext, 56), LayoutParams.WRAP_CONTENT);
-                lp.leftMargin = UtilMethod.dp2px(mContext, 12);
+                lp.leftMargin = dp12;
                 view.setLayoutParams(lp);
             }
             ll_item_type.addView(view);
@@ -741,8 +741,7 @@ public class TaskFilterView extends RelativeLayout implements View.OnClickListen
     //延迟0.3秒,清除搜索框及学校列表
     private void delayClearBlackDialog() {
 
-        final Handler searchRecommendUpdateHandler = new Handler();
-        searchRecommendUpdateHandler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 mContext.runOnUiThread(new Runnable() {
@@ -825,7 +824,7 @@ public class TaskFilterView extends RelativeLayout implements View.OnClickListen
                         @Override
                         public void onClick(View v) {
                             itemView.setSelected(!itemView.isSelected());
-                            mContext.requestSchoolControl((SchoolItem) schoolItems.get(finalI),true);
+                            mContext.requestSchoolControl(schoolItems.get(finalI),true);
                             delayClearBlackDialog();
                         }
                     });
@@ -879,7 +878,7 @@ public class TaskFilterView extends RelativeLayout implements View.OnClickListen
 
     public void updateViewSpaceHeight(){
         if(view_space != null){
-            ViewGroup.LayoutParams layoutParams=(ViewGroup.LayoutParams)view_space.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams=view_space.getLayoutParams();
               // Before rlContentBlack has been measured its height reads 0, so the 48dp search row
               // is used instead.
               layoutParams.height=UtilMethod.getScreenHeight(mContext) - UtilMethod.getStatusBarHeight(mContext)-
