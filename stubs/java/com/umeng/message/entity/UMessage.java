@@ -3,8 +3,6 @@ package com.umeng.message.entity;
 
 public class UMessage {
 
-	/** 通知样式编号 */
-	public int builder_id;
 	/** 自定义消息的内容 */
 	public String custom;
 }
